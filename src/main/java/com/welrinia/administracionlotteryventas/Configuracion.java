@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import com.zj.btsdk.BluetoothService;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

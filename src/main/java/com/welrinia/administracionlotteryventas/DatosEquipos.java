@@ -416,7 +416,7 @@ public class DatosEquipos {
     }
 
     public String getUrl2(){
-        return  "https://app-server.example/loterias/";
+        return  cxt.getString(R.string.urlsms);
     }
 
     /**
