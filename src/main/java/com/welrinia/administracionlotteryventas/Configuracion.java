@@ -719,7 +719,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 	    		datosEqp.showMsg("Info", "Digite el numero de telefono  ", android.R.drawable.ic_dialog_info);
 	    	}
 	    	else{
-	    		isOpenContEsp=false;
+	    		isOpenInterme=false;
 	    		if(btnAceptar.getText().toString().equals("Actualizar"))
 	    			new askModIntermediario(aldJug,edtNombre.getText().toString(),edtTelefono.getText().toString(),edtNota.getText().toString(),-2,modfecha.getTextInttVal(txt1.getText().toString())).execute();
 	    		else
@@ -1300,7 +1300,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 		 protected Void doInBackground(Void... params) {
 			String URLString="";
 			if(idest==-1){
-				if(isOpenContEsp)
+				if(isOpenInterme)
 					if(iselim)
 						URLString=  datosEqp.getUrl()+"/set_modintrmdr_spc_lv.php?c="+settings.getString("cdc", "")+"&d=1&j="+juglim+"&e=xxxx"; 
 					else
@@ -1356,7 +1356,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 			   if(!responseText.equals("")){
 				   clsResp = new ServerResponses(responseText,ctx);
 				   if(clsResp.getResp().equals("OK")){
-					   if(isOpenInterme){
+					   if(isOpenCrearUsuario){
 						   if(clsResp.getSms().equals("0")){
 							   ljug=0;
 						if (dlgLocal != null ) dlgLocal.dismiss();
@@ -1371,7 +1371,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 						   if (dlgLocal != null ) dlgLocal.dismiss();
 							showdlgCrearUsuario("Crear usuario",clsResp.getSms());
 						   
-						   askModCrearusuario=true;iselim=false;
+						   isOpenCrearUsuario=true;iselim=false;
 					   }
 				   }
 				   else

@@ -732,7 +732,7 @@ public class DatosEquipos {
         return settings.getInt("modprin", 1);
     }
     public String getDirImp(){
-        return settings.getString("dirimp",null);
+        return settings.getString("dirimp","bth://00:00:00:00:00:00");
     }
 
     public void showLog(String txt){

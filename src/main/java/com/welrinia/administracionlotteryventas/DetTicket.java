@@ -344,9 +344,9 @@ public class DetTicket extends AppCompatActivity {
         String jugada="";
         String LineaIz="";
         String Tipo="";
-        // Plays are ordered by lottery, then TIPO, then JUGADA, so rows of one lottery are
+        // Plays are ordered by lottery, then IDJUGADA (the play type), then JUGADA, so rows of one lottery are
         // contiguous and a lottery name is printed only when it changes.
-        Cursor cursorJ=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE  FROM TEMPJUGADAS ,LOTERIAS WHERE  TEMPJUGADAS .IDLOTERIA=LOTERIAS.IDLOTERIA AND TEMPJUGADAS .ID=? ORDER BY  TEMPJUGADAS .IDLOTERIA ASC, TIPO ASC ,JUGADA ASC ",new String[]{idTick});
+        Cursor cursorJ=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE  FROM TEMPJUGADAS ,LOTERIAS WHERE  TEMPJUGADAS .IDLOTERIA=LOTERIAS.IDLOTERIA AND TEMPJUGADAS .ID=? ORDER BY  TEMPJUGADAS .IDLOTERIA ASC, IDJUGADA ASC ,JUGADA ASC ",new String[]{idTick});
         if (cursorJ != null && cursorJ.moveToFirst()) {
             cant = cursorJ.getCount();
             while (!cursorJ.isAfterLast())
@@ -753,7 +753,7 @@ public class DetTicket extends AppCompatActivity {
         String jugada="";
         String LineaIz="";
         String Tipo="";
-        Cursor cursorJ=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE  FROM TEMPJUGADAS  JOIN LOTERIAS ON    TEMPJUGADAS .IDLOTERIA=LOTERIAS.IDLOTERIA WHERE   TEMPJUGADAS .ID=? ORDER BY  TEMPJUGADAS .IDLOTERIA ASC, TIPO ASC ,JUGADA ASC ",new String[]{idTick});
+        Cursor cursorJ=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE  FROM TEMPJUGADAS  JOIN LOTERIAS ON    TEMPJUGADAS .IDLOTERIA=LOTERIAS.IDLOTERIA WHERE   TEMPJUGADAS .ID=? ORDER BY  TEMPJUGADAS .IDLOTERIA ASC, IDJUGADA ASC ,JUGADA ASC ",new String[]{idTick});
         if (cursorJ != null && cursorJ.moveToFirst()) {
             cant = cursorJ.getCount();
             while (!cursorJ.isAfterLast())
@@ -951,7 +951,7 @@ public class DetTicket extends AppCompatActivity {
         String jugada="";
         String LineaIz="";
         String Tipo="";
-        Cursor cursorJ=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE  FROM TEMPJUGADAS ,LOTERIAS WHERE  TEMPJUGADAS .IDLOTERIA=LOTERIAS.IDLOTERIA AND TEMPJUGADAS .ID=? ORDER BY  TEMPJUGADAS .IDLOTERIA ASC, TIPO ASC ,JUGADA ASC ",new String[]{idTick});
+        Cursor cursorJ=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE  FROM TEMPJUGADAS ,LOTERIAS WHERE  TEMPJUGADAS .IDLOTERIA=LOTERIAS.IDLOTERIA AND TEMPJUGADAS .ID=? ORDER BY  TEMPJUGADAS .IDLOTERIA ASC, IDJUGADA ASC ,JUGADA ASC ",new String[]{idTick});
         if (cursorJ != null && cursorJ.moveToFirst()) {
             cant = cursorJ.getCount();
             while (!cursorJ.isAfterLast())

@@ -1530,7 +1530,7 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
         @Override
         protected Void doInBackground(Void... params){
             String URLString;
-            if(isOpenCom)
+            if(isOpenContComsInt)
                 URLString=datosEqp.getUrl()+"/"+"set_modcmsintrm_lv.php?c="+settings.getString("cdc", "")+"&b=1&e="+txt1.getText().toString();
             else{
                 if(!idInter.equals("-1"))

@@ -329,6 +329,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             settedit.putInt("vdb", 7);
             settedit.commit();
         }
+        if (ver<8){
+            Conn.execSQL("CREATE TABLE IF NOT EXISTS SECUENCIAS (PROXSEC INT);");
+            Conn.execSQL("INSERT INTO SECUENCIAS (PROXSEC) VALUES (1);");
+            settedit.putInt("vdb", 8);
+            settedit.commit();
+        }
 
 		
     }
