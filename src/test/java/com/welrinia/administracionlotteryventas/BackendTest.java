@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -70,5 +75,22 @@ public abstract class BackendTest {
 
     protected static void click(Activity a, int id) {
         ((Button) a.findViewById(id)).performClick();
+    }
+
+    /** Taps a row of a list, as the user does. */
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Picks an entry of the item list that the screen opened last. */
+    protected static void choose(String entry) {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf(entry));
+    }
+
+    /** The text of the message dialog that the screen showed last. */
+    protected static String lastMessage() {
+        TextView t = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return t == null ? "" : t.getText().toString();
     }
 }

@@ -1,0 +1,74 @@
+package com.welrinia.administracionlotteryventas;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** The bancas list and the actions of a banca's menu. */
+public class BancasTest extends BackendTest {
+
+    private ListView list;
+
+    private ListadodeBancas openList() throws Exception {
+        signIn("admin", "1234");
+        ListadodeBancas bancas = open(ListadodeBancas.class);
+        list = bancas.findViewById(R.id.lvJugadas);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return bancas;
+    }
+
+    private Map<String, String> central() {
+        return backend.rows("banca").get(0);
+    }
+
+    private Dialog waitForDialogWith(int id) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void deactivatingABancaMarksItInactiveThereAndHere() throws Exception {
+        openList();
+        clickRow(list, 0);
+        choose("Inactivar Banca");
+        waitFor(() -> "0".equals(central().get("estado")) && list.getAdapter() != null);
+        TextView estado = list.getAdapter().getView(0, null, list).findViewById(R.id.txt5);
+        assertEquals("Inactiva", estado.getText().toString());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(0, android.database.DatabaseUtils.longForQuery(db, "SELECT ESTADO FROM BANCAS WHERE ESTACION='B001'", null));
+        db.close();
+    }
+
+    @Test
+    public void intermediaryCommissionIsSavedEvenAfterTheBancaCommissionWasCancelled() throws Exception {
+        ListadodeBancas bancas = openList();
+        // Configuracion keeps the local copy of the intermediaries; the seed's one is its row.
+        bancas.Conn.execSQL("INSERT INTO INTERMEDIARIOS (ID,NOMBRE,TELEFONO,NOTA,ESTADO) VALUES (1,'Pedro Perez','','',1)");
+        clickRow(list, 0);
+        choose("Control de Comision");
+        Dialog comision = waitForDialogWith(R.id.edtCxV);
+        assertEquals("10", ((EditText) comision.findViewById(R.id.edtCxV)).getText().toString());
+        comision.findViewById(R.id.btnCancelar).performClick();
+
+        clickRow(list, 0);
+        choose("Control de Comision de Intermediario");
+        waitFor(() -> ShadowDialog.getLatestDialog() != comision && ShadowDialog.getLatestDialog().findViewById(R.id.edtCxV) != null);
+        Dialog intermediario = ShadowDialog.getLatestDialog();
+        EditText venta = intermediario.findViewById(R.id.edtCxV);
+        assertEquals("2", venta.getText().toString());
+        venta.setText("7");
+        intermediario.findViewById(R.id.btnAceptar).performClick();
+        waitFor(() -> "7".equals(central().get("cvi")));
+        assertEquals("1", central().get("idinter"));
+    }
+}
