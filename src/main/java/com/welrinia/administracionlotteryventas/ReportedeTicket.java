@@ -607,13 +607,13 @@ public class ReportedeTicket extends AppCompatActivity implements View.OnClickLi
                             jugD=jug[i].split(";");
 
 
-                            // ID gets the loop index, so plays are numbered 0, 1, 2 in reply
-                            // order; each play needs at least seven ";" fields or the index
+                            // ID gets the ticket number, which DetTicket's reprint selects the
+                            // plays by; each play needs at least seven ";" fields or the index
                             // throws.
                             Conn.execSQL("INSERT INTO TEMPJUGADAS (  ID,IDLOTERIA,IDJUGADA,JUGADA,CANTIDAD , IMPORTE," +
                                     "PREMIO,IDLOTESUP)"+
                                     "VALUES(?,?,?,?,?,?,?,?);",
-                                    new Object[]{String.valueOf(i), jugD[0], jugD[1], jugD[2], jugD[3], jugD[4], jugD[5], jugD[6]});
+                                    new Object[]{idTicket, jugD[0], jugD[1], jugD[2], jugD[3], jugD[4], jugD[5], jugD[6]});
                         }
                     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +41,8 @@ public abstract class BackendTest {
         File db = new File(ctx.getString(R.string.dbpath));
         db.getParentFile().mkdirs();
         db.delete();
+        // A device has an ANDROID_ID, which DatosEquipos.getIdEqp sends; Robolectric's has none.
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         backend = new Backend(8089, Paths.get("stubs/backend/seed.txt"));
     }
 
@@ -84,13 +86,29 @@ public abstract class BackendTest {
 
     /** Picks an entry of the item list that the screen opened last. */
     protected static void choose(String entry) {
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(d).clickOnItem(Arrays.asList(shadowOf(d).getItems()).indexOf(entry));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView items = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (items.getAdapter().getItem(i).toString().equals(entry)) clickRow(items, i);
     }
 
-    /** The text of the message dialog that the screen showed last. */
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog that the screen showed last. */
+    protected static void press(int button) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(button)
+                : ((android.app.AlertDialog) d).getButton(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the message dialog that the screen showed last, progress dialogs aside. */
     protected static String lastMessage() {
-        TextView t = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return t == null ? "" : t.getText().toString();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof android.app.ProgressDialog) continue;
+            TextView t = shown.get(i).findViewById(android.R.id.message);
+            return t == null ? "" : t.getText().toString();
+        }
+        return "";
     }
 }
