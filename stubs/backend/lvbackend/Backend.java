@@ -194,7 +194,7 @@ public class Backend {
             case "set_ltrspp_lv": {
                 if (p.containsKey("d")) lote(p.get("lp")).put("idlotesuper", "-1");
                 else if (p.containsKey("le")) lote(p.get("lp")).put("idlotesuper", p.get("le"));
-                return "OK|" + or0(join(list("loteria", l -> !l.get("idlotesuper").equals("-1")), ";", "id", "idlotesuper"));
+                return "OK|" + or0(ended(join(list("loteria", l -> !l.get("idlotesuper").equals("-1")), ";", "id", "idlotesuper")));
             }
             case "set_modintrmdr_spc_lv": return registro("intermediario", p, "nombre=n", "telefono=t", "nota=nt");
             case "set_crusustm_spc_lv": return registro("usuario", p, "nombre=n", "usuario=u", "password=p", "rol=tp");
@@ -339,8 +339,9 @@ public class Backend {
                     }
                 }
                 if (!hay) return "OK|0";
+                // A seventh part ends the reply, so that String.split keeps the six sections when the last are empty.
                 return "OK|" + tipos.stream().map(m -> m.entrySet().stream().map(e -> e.getKey() + ";" + num(e.getValue()))
-                        .collect(Collectors.joining("!"))).collect(Collectors.joining("$"));
+                        .collect(Collectors.joining("!"))).collect(Collectors.joining("$")) + "$0";
             }
             case "get_rp_movbns_lv": return "OK|" + or0(movimientos(p));
             case "get_bal_ban2": {
@@ -412,7 +413,7 @@ public class Backend {
     private String loterias() {
         List<Map<String, String>> ls = list("loteria", l -> l.get("cli").equals("1"));
         ls.sort(Comparator.comparingInt(l -> Integer.parseInt(l.get("orden"))));
-        return join(ls, ";", "id", "abrev", "nombre", "lav", "sab", "dom", "estado", "orden", "sorteo", "idlotesuper", "cantprem");
+        return ended(join(ls, ";", "id", "abrev", "nombre", "lav", "sab", "dom", "estado", "orden", "sorteo", "idlotesuper", "cantprem"));
     }
 
     // get_lst_prmxcl_lv.php: the prizes of a date, after publishing one lottery's when p1 is sent.
@@ -471,7 +472,7 @@ public class Backend {
             rows(tabla).removeIf(r -> r.get("jugada").equals(p.get("j")));
             rows(tabla).add(new LinkedHashMap<>(Map.of("jugada", p.get("j"), "limite", p.get("l"))));
         }
-        return "OK|" + or0(join(rows(tabla), ";", "jugada", "limite"));
+        return "OK|" + or0(ended(join(rows(tabla), ";", "jugada", "limite")));
     }
 
     // Intermediaries and system users: create, modify (u=1 or m=1 with id), or set estado (i, id).
@@ -491,7 +492,7 @@ public class Backend {
             }
             for (String m : map) r.put(m.split("=")[0], p.get(m.split("=")[1]));
         }
-        return "OK|" + (tabla.equals("usuario") ? join(rows(tabla), ";", "nombre", "usuario", "estado", "id", "rol")
+        return "OK|" + ended(tabla.equals("usuario") ? join(rows(tabla), ";", "nombre", "usuario", "estado", "id", "rol")
                 : join(rows(tabla), ";", "nombre", "telefono", "nota", "estado", "id"));
     }
 
@@ -542,12 +543,14 @@ public class Backend {
         Map<String, String> pr = first("premio", r -> r.get("fecha").equals(t.get("fecha")) && r.get("idloteria").equals(j.get("idloteria")));
         if (pr == null) return 0;
         int tipo = Integer.parseInt(j.get("idjugada"));
-        List<String> nums = Arrays.asList(j.get("jugada").trim().split(" +"));
+        String jugada = j.get("jugada");
+        List<String> nums = new ArrayList<>();
+        for (int i = 0; i + 2 <= jugada.length(); i += 2) nums.add(jugada.substring(i, i + 2));
         List<String> salidos = List.of(pr.get("p1"), pr.get("p2"), pr.get("p3"));
         boolean gana;
-        if (tipo == 1) gana = nums.get(0).equals(pr.get("p1"));
-        else if (tipo == 5) gana = nums.get(0).equals(pr.get("pp3"));
-        else if (tipo == 6) gana = nums.get(0).equals(pr.get("pp4"));
+        if (tipo == 1) gana = jugada.equals(pr.get("p1"));
+        else if (tipo == 5) gana = jugada.equals(pr.get("pp3"));
+        else if (tipo == 6) gana = jugada.equals(pr.get("pp4"));
         else gana = salidos.containsAll(nums);
         return gana ? dbl(j.get("importe")) * dbl(precio(tipo).get("precio")) : 0;
     }
@@ -583,6 +586,11 @@ public class Backend {
 
     private List<Map<String, String>> list(String tabla, Predicate<Map<String, String>> f) {
         return rows(tabla).stream().filter(f).collect(Collectors.toList());
+    }
+
+    // Lists that the app reads only when they hold a '!' end each record with one.
+    private static String ended(String records) {
+        return records.isEmpty() ? records : records + "!";
     }
 
     private static String join(List<Map<String, String>> rs, String sep, String... keys) {

@@ -75,6 +75,7 @@ public class TicketsTest extends BackendTest {
         click(det, R.id.btnCrearTicket);
         waitFor(() -> ShadowLog.getLogsForTag("DatecsPrinter").size() > 0);
         String printed = ShadowLog.getLogsForTag("DatecsPrinter").get(0).msg;
-        assertTrue(printed, printed.contains("TICKET NO.") && printed.contains("**REIMPRESO**") && printed.contains("CANT JUG: 3"));
+        assertTrue(printed, printed.contains("TICKET NO.") && printed.contains("**REIMPRESO**") && printed.contains("25-47     PALE    50.00")
+                && printed.contains("CANT JUG: 3        MONTO: 170.00"));
     }
 }
