@@ -620,7 +620,7 @@ public class Backend {
 
     private static String decode(String v) {
         try {
-            return URLDecoder.decode(v.replace("+", "%2B"), "UTF-8");
+            return URLDecoder.decode(v, "UTF-8");
         } catch (IllegalArgumentException | UnsupportedEncodingException e) {
             return v;
         }

@@ -1,0 +1,28 @@
+package com.welrinia.administracionlotteryventas;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The lottery list: what is changed there reaches the back end as typed. */
+public class LoteriasTest extends BackendTest {
+
+    @Test
+    public void aRenamedLotteryKeepsItsSpaces() throws Exception {
+        signIn("admin", "1234");
+        ListadodeLoterias screen = open(ListadodeLoterias.class);
+        ListView list = screen.findViewById(R.id.lvJugadas);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        clickRow(list, 0);
+        choose("Cambiar Nombre");
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edtNombre)).setText("Nacional Tarde");
+        d.findViewById(R.id.btnAceptar).performClick();
+        waitFor(() -> "Nacional Tarde".equals(backend.rows("loteria").get(0).get("nombre")));
+        waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt4)).getText().toString().equals("Nacional Tarde"));
+    }
+}
