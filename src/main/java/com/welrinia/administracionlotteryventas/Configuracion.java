@@ -886,7 +886,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
      }
     
     private String getJugada(String numjug){
-
+    	if(numjug.endsWith(" C") || numjug.endsWith(" L")) return numjug;
     	if(numjug.length()==4){
 		numjug=numjug.substring(0, 2)+" "+numjug.substring(2, 4);
 		}else if(numjug.length()==6){
@@ -1719,7 +1719,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 						   
 						  
 						   String[] usuario = clsResp.getSms().split(";");
-						   showdlgUsuario("Usuario",usuario[0].trim());
+						   showdlgUsuario("Usuario",usuario[0].trim(),usuario[1].trim());
 							   
 						  
 					   }else  Toast.makeText(ctx, clsResp.getSms(), Toast.LENGTH_LONG).show(); 
@@ -1840,7 +1840,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 	  private void chkPermisos(String dato,CheckBox chkUsar){
 		if (dato.equals("1")) chkUsar.setChecked(true);
 	  }
-	  private void showdlgUsuario(String title, String NombrUsu){
+	  private void showdlgUsuario(String title, String NombrUsu, String Nombre){
 		  
 		  final View itemView = LayoutInflater.from(this).inflate(R.layout.dlgusuarioadm, null);
 		  final AlertDialog aldUsuario = new AlertDialog.Builder(this)
@@ -1855,7 +1855,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 		  final EditText edtOldContrasena = (EditText) itemView.findViewById(R.id.edtOldContrasena);
 		  final Button btnAceptar = (Button) itemView.findViewById(R.id.btnAceptar);
 		  final Button btnCancelar = (Button) itemView.findViewById(R.id.btnCancelar);
-		  edtNombre.setText(NombrUsu);
+		  edtNombre.setText(Nombre);
 		  edtUsuario.setText(NombrUsu);
 		  tvTitulo.setText(title);
 		  edtNombre.requestFocus();

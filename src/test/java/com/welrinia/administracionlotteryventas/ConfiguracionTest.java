@@ -2,9 +2,12 @@ package com.welrinia.administracionlotteryventas;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Map;
+
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -44,5 +47,37 @@ public class ConfiguracionTest extends BackendTest {
         click(config, R.id.btnLoteSuper);
         ListView pairs = shownDialog(R.id.lvJugadas).findViewById(R.id.lvJugadas);
         assertEquals(1, pairs.getAdapter().getCount());
+    }
+
+    private static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void changingThePasswordKeepsTheName() throws Exception {
+        openConfig();
+        click(config, R.id.btnCambiarContrasena);
+        Dialog d = shownDialog(R.id.edtOldContrasena);
+        assertEquals("admin", ((EditText) d.findViewById(R.id.edtUsuario)).getText().toString());
+        assertEquals("Administrador", ((EditText) d.findViewById(R.id.edtNombre)).getText().toString());
+        type(d, R.id.edtOldContrasena, "1234");
+        type(d, R.id.edtContrasena, "9999");
+        type(d, R.id.edtReContrasena, "9999");
+        d.findViewById(R.id.btnAceptar).performClick();
+        Map<String, String> admin = backend.rows("usuario").get(0);
+        waitFor(() -> admin.get("password").equals("9999"));
+        assertEquals("Administrador", admin.get("nombre"));
+    }
+
+    @Test
+    public void aPickPlayWithItsLetterIsLimitedAsTyped() throws Exception {
+        openConfig();
+        click(config, R.id.btnNumerosEsp);
+        Dialog d = shownDialog(R.id.edtLJugada);
+        type(d, R.id.edtLJugada, "123 L");
+        type(d, R.id.edtLCantidad, "20");
+        d.findViewById(R.id.btnAceptar).performClick();
+        waitFor(() -> backend.rows("limite").size() == 1);
+        assertEquals(Map.of("jugada", "123 L", "limite", "20"), backend.rows("limite").get(0));
     }
 }
