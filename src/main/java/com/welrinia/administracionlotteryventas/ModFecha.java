@@ -44,10 +44,10 @@ public class ModFecha {
         return esp.substring(0, 5) + (hora.length() >= 5 ? " " + hora.substring(0, 5) : "");
     }
 
-    // Seconds from the second "yyyy-MM-dd HH:mm[:ss]" to the first; 0 when either can't be read.
-    public float getDiffSeconInDates(String fecha, String desde) {
+    // Seconds from the first "yyyy-MM-dd HH:mm[:ss]" to the second (Premios: a lottery's close to now); 0 when either can't be read.
+    public float getDiffSeconInDates(String desde, String hasta) {
         try {
-            return (parse(fecha).getTime() - parse(desde).getTime()) / 1000f;
+            return (parse(hasta).getTime() - parse(desde).getTime()) / 1000f;
         } catch (ParseException e) {
             return 0;
         }

@@ -88,9 +88,9 @@ public class Premios extends AppCompatActivity implements View.OnClickListener {
     /**
      * idLote is the id sent as the l parameter by every server task. It is set from a name lookup
      * or from a tapped row just before the task starts. lsLoteSeld is a ";"-wrapped id list built
-     * only by getLotFromServ.
+     * by getLotFromServ, empty until it runs.
      */
-    String idLote,nmlote,lsLoteSeld;
+    String idLote,nmlote,lsLoteSeld="";
 
     /**
      * Each tj field is 0 or 1 from a checkbox in showdlgJugadas. hr is set to 1, 2 or 3 depending
@@ -1809,8 +1809,8 @@ public class Premios extends AppCompatActivity implements View.OnClickListener {
                     String dat[] = null;
                     for (int i = 0; i < dat_reciv.length; i++) {
                         dat = dat_reciv[i].split(";");
-                        // An id is skipped when ";id;" occurs in lsLoteSeld. Because lsLoteSeld is
-                        // set only in getLotFromServ, that method must have run before this point.
+                        // An id is skipped when ";id;" occurs in lsLoteSeld, which getLotFromServ
+                        // fills; before it runs no id is skipped.
                         if(lsLoteSeld.indexOf(";"+dat[0]+";")<0){
                             buscResNota resultsjug = new buscResNota();
                             resultsjug.setTxt4(dat[2]);
