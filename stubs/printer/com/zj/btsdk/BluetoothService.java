@@ -2,11 +2,13 @@
  * STAND-IN for the zj Bluetooth printer SDK's BluetoothService (the SDK can't be had, and a
  * printer is a device that is not rebuilt). It keeps the SDK's states (0 none, 1 listening,
  * 2 connecting, 3 connected) and reports them to the caller's Handler as message 1 with the state
- * in arg1. A device that is missing or not paired gives message 7 (unable to connect); bytes
- * written while connected go to the log under the tag "BluetoothService", as text.
+ * in arg1. A device that is missing or not among the adapter's paired devices gives message 7
+ * (unable to connect); bytes written while connected go to the log under the tag
+ * "BluetoothService", as text.
  */
 package com.zj.btsdk;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
@@ -42,7 +44,8 @@ public class BluetoothService {
 
     public void connect(BluetoothDevice device) {
         setState(2);
-        if (device == null || device.getBondState() != BluetoothDevice.BOND_BONDED) {
+        if (device == null || BluetoothAdapter.getDefaultAdapter().getBondedDevices().stream()
+                .noneMatch(d -> d.getAddress().equals(device.getAddress()))) {
             setState(1);
             handler.obtainMessage(7).sendToTarget();
             return;

@@ -1949,6 +1949,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 		public class dEQPListener implements DatosEquipos.dEQPListener{
 			@Override
 			public void Salida(boolean exito){
+				clsImpresion = new Impresion_Ticket(Configuracion.this,datosEqp.getBTdir(),datosEqp.getModPrint());
 				if (datosEqp.getModPrint()==1) {PrintDpp();} else
 				if (datosEqp.getModPrint()==2) {ConnectDevice();} else
 				if (datosEqp.getModPrint()==3) {TestImp3();}
@@ -1972,6 +1973,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 		        if (BluetoothAdapter.checkBluetoothAddress(address)) {
 		        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 		        // Attempt to connect to the device
+		        if (mService == null) KeyListenerInit();
 		        mService.connect(device);
 		        }
 		  }

@@ -5,8 +5,9 @@
  * and writes them into the TextViews and the counter fields. The print button then reads those
  * same views and counters back. Printer mode 2 prints through the Bluetooth SDK service, where
  * Print runs from mHandler once the connection is up; mode 3 prints directly through
- * Impresion_Ticket in Print3. Conn stays open from onCreate until nextActivity, and mService must
- * be created in onStart before ConnectDevice can use it.
+ * Impresion_Ticket in Print3, mode 1 through its tagged text in PrintDpp. Conn stays open from
+ * onCreate until nextActivity; mService is created in onStart, and again by ConnectDevice after a
+ * print has dropped it.
  */
 package com.welrinia.administracionlotteryventas;
 
@@ -340,10 +341,11 @@ public class Cuadre extends AppCompatActivity {
                     datosEqp.showMsg("No se puede imprimir "+settings.getString("nomb","Usuari@")+", este dispositivo no soporta bluetooth");
                 } else if (datosEqp.isPrintSel()) {
                     if (datosEqp.isReadyImps()) {
-                        // Mode 1 does nothing here. Mode 2 only opens the Bluetooth connection,
-                        // and the receipt is printed later by mHandler once it is connected. Mode
-                        // 3 prints straight away through Print3.
+                        // Mode 1 prints the tagged text of PrintDpp. Mode 2 only opens the Bluetooth
+                        // connection, and the receipt is printed later by mHandler once it is
+                        // connected. Mode 3 prints straight away through Print3.
                         if (datosEqp.getModPrint() == 1) {
+                            PrintDpp();
                         } else if (datosEqp.getModPrint() == 2) {
                             ConnectDevice();
                         } else if (datosEqp.getModPrint() == 3) {
@@ -427,13 +429,14 @@ public class Cuadre extends AppCompatActivity {
     }
 
     /**
-     * An invalid stored address is ignored with no message. mService must already exist, created
-     * by KeyListenerInit in onStart. The outcome of the connection reaches mHandler as state
+     * An invalid stored address is ignored with no message. mService is created by KeyListenerInit
+     * when a print has dropped it. The outcome of the connection reaches mHandler as state
      * messages.
      */
     private void ConnectDevice() {
         if (BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())) {
             BluetoothDevice con_dev = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
+            if (mService == null) KeyListenerInit();
             mService.connect(con_dev);
         }
     }
@@ -536,6 +539,48 @@ public class Cuadre extends AppCompatActivity {
      * Mode-3 receipt: every line is written between setImprimirSocket and setCloseSocket, with
      * formatting sent as separate commands before the text they affect.
      */
+    /**
+     * Mode-1 receipt: the lines of Print3 as tagged text for Impresion_Ticket's printer.
+     */
+    private void PrintDpp(){
+        StringBuffer sb = new StringBuffer("{reset}{center}{b}" + settings.getString("nomb", "Banca Demo") + "{/b}{br}");
+        if (!"".equals(settings.getString("eslog", "Eslogan Demo"))) sb.append("{reset}{center}" + settings.getString("eslog", "Eslogan Demo") + "{br}");
+        if (!"".equals(settings.getString("dir", "Direccion Demo"))) sb.append("{reset}{center}" + settings.getString("dir", "Direccion Demo") + "{br}");
+        if (!"".equals(settings.getString("telf", "000-000-0000"))) sb.append("{reset}{center}" + settings.getString("telf", "000-000-0000") + "{br}");
+        if (!isAppActive) sb.append("{reset}{center}{b}**MODO DE PRUEBA**{/b}{br}");
+        sb.append("{reset}{center}{b}REPORTE{/b}{br}");
+        sb.append("{reset}{center}Del " + btnFechaIni.getText().toString() + " al " + btnFechaFin.getText().toString() + "{br}");
+        sb.append("{reset}--------------------------------{br}");
+        sb.append("{reset}{center}{b}Cantidad de Ticket{/b}{br}");
+        sb.append("{reset} Validos: " + CompletarI(tvCanTickVal.getText().toString(), 22) + "{br}");
+        sb.append("{reset}Anulados: " + CompletarI(tvCanAnul.getText().toString(), 22) + "{br}");
+        sb.append("{reset}   Total: " + CompletarI(tvCanTickTot.getText().toString(), 22) + "{br}");
+        sb.append("{reset}{center}{b}Montos de Ticket{/b}{br}");
+        sb.append("{reset} Validos: " + CompletarI(tvMonTickVal.getText().toString(), 22) + "{br}");
+        sb.append("{reset}Anulados: " + CompletarI(tvMonAnul.getText().toString(), 22) + "{br}");
+        sb.append("{reset}   Total: " + CompletarI(tvMonTickTot.getText().toString(), 22) + "{br}");
+        sb.append("{reset}{center}{b}Tickets Premiados{/b}{br}");
+        sb.append("{reset}Premiados: " + CompletarI(tvCantTickPrem.getText().toString(), 21) + "{br}");
+        sb.append("{reset}  Pagados: " + CompletarI(tvCantTickCob.getText().toString(), 21) + "{br}");
+        sb.append("{reset}Por Pagar: " + CompletarI(tvCanticCob.getText().toString(), 21) + "{br}");
+        sb.append("{reset}{center}{b}Comision{/b}{br}");
+        sb.append("{reset}Com. x Venta: " + CompletarI(tvComxVenta.getText().toString(), 18) + "{br}");
+        sb.append("{reset}Com. x Benef: " + CompletarI(tvComBenef.getText().toString(), 18) + "{br}");
+        sb.append("{reset}Total Comisi: " + CompletarI(tvTotCom.getText().toString(), 18) + "{br}");
+        sb.append("{reset}{center}{b}Resultado{/b}{br}");
+        sb.append("{reset}Tick Total: " + CompletarI(tvTotalVenta.getText().toString(), 20) + "{br}");
+        sb.append("{reset}   Premios: " + CompletarI(tvTotPremios.getText().toString(), 20) + "{br}");
+        sb.append("{reset}  Comision: " + CompletarI(tvComTotal.getText().toString(), 20) + "{br}");
+        sb.append("{reset}     Total: " + CompletarI(tvResultado.getText().toString(), 20) + "{br}");
+        sb.append("{reset}--------------------------------{br}");
+        if (cantTickNoProc > 0) sb.append("{reset}Nota: " + settings.getString("vend", "Vendedor Demo") + ".Hay (" + cantTickNoProc + ") tickets, que aun no se han procesado{br}");
+        sb.append("{reset}{center}IMPRESO{br}");
+        sb.append("{reset}Fecha: " + modfecha.getFecActEsp() + " Hora: " + modfecha.getHora() + "{br}");
+        if (!isAppActive) sb.append("{reset}{center}{b}www.ventas-demo.example/app/{/b}{br}");
+        sb.append("{reset} {br}{reset} {br}{reset} {br}");
+        clsImpresion.setImprimir2(sb);
+    }
+
     private void Print3(){
         clsImpresion.setImprimirSocket();
         clsImpresion.setDataCmd(clsImpresion.center());

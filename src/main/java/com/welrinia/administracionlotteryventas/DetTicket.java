@@ -125,7 +125,7 @@ public class DetTicket extends AppCompatActivity {
     /**
      * Created in onStart only when Bluetooth is already on, with mHandler as its callback; Print
      * and Print3 set it back to null after a session that reached PrintState 1, so the next
-     * onStart creates a new one.
+     * ConnectDevice creates a new one.
      */
     private com.zj.btsdk.BluetoothService mService = null;
 
@@ -470,6 +470,7 @@ public class DetTicket extends AppCompatActivity {
     private void ConnectDevice() {
         if(BluetoothAdapter.checkBluetoothAddress(datosEqp.getBTdir())){
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(datosEqp.getBTdir());
+            if (mService == null) KeyListenerInit();
             mService.connect(device);
         }
     }
@@ -1085,8 +1086,7 @@ public class DetTicket extends AppCompatActivity {
         SendDataByte(PrinterCommand.POS_Print_Text(titulo+"\n", CHINESE, 0, 0, 0, 0));
         SendDataByte(PrinterCommand.POS_Set_Cut(1));
         SendDataByte(PrinterCommand.POS_Set_PrtInit());
-        // Stopping and dropping the service here leaves ConnectDevice without a service until
-        // onStart creates a new one.
+        // The service is stopped and dropped here; the next ConnectDevice creates a new one.
         if(PrintState ==1) {
             if (mService != null) {
                 mService.stop();
