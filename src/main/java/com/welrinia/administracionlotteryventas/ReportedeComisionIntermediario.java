@@ -12,6 +12,8 @@ package com.welrinia.administracionlotteryventas;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,11 +22,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,11 +49,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 public class ReportedeComisionIntermediario extends AppCompatActivity {
 
@@ -98,6 +114,11 @@ public class ReportedeComisionIntermediario extends AppCompatActivity {
     Button btnLoterias, btnVolver, btnCompartir, btnTipo,btnBancas;
     ListView lvJugadas, listPedidos;
     int nuevapagina;
+    PdfDocument pdfDocument;
+    Canvas canvas;
+    Paint paint;
+    PdfDocument.Page paginaPrincipal;
+    PdfDocument.PageInfo pageInfo;
     /**
      * The "perfil" preferences; their "cdc" value goes out as the c parameter of each report
      * request, and is empty when it is not set.
@@ -187,10 +208,14 @@ public class ReportedeComisionIntermediario extends AppCompatActivity {
         });
         buildExport.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-
+                if (which == 0) {
+                    createPdf();
+                } else if (which == 1) {
+                    createExcelFile();
+                }
             }
         });
-        // The share button only opens the format dialog.
+        // The share button opens the format dialog; the chosen exporter saves and shares the file.
         btnCompartir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -372,6 +397,150 @@ public class ReportedeComisionIntermediario extends AppCompatActivity {
             throw new ArithmeticException("División por cero");
         }
         return (double) a / b;
+    }
+
+    /**
+     * The report's lines as the list shows them: intermediary, station, banca, sales, prizes and
+     * the two commissions.
+     */
+    private String[] getLinea(buscResCuota fila) {
+        return new String[]{fila.get1(), fila.get2(), fila.get5(), fila.get3(), fila.get4(), fila.get6(), fila.get7()};
+    }
+
+    private static final String[] TITULOS = {"INTERMEDIARIO", "ESTACION", "BANCA", "VENTA", "PREMIOS", "COM. VENTA", "COM. BENEF."};
+
+    /**
+     * Writes the rows of the list and their totals to an .xls in Downloads through MediaStore, as
+     * ReportedeJugadas does, and shares it.
+     */
+    private void createExcelFile() {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Rep_ComisionIntermediario_" + modfecha.getFecActEsp().replace("/", "-") + "_" + modfecha.getHora().replace(":", "_") + ".xls");
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/vnd.ms-excel");
+        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
+        ContentResolver contentResolver = getContentResolver();
+        Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+        if (uri == null) {
+            Toast.makeText(this, "Failed to create file", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
+            WritableWorkbook workbook = Workbook.createWorkbook(outputStream);
+            WritableSheet sheet = workbook.createSheet("Comision de Intermediario", 0);
+            sheet.addCell(new Label(0, 1, "REPORTE DE COMISION DE INTERMEDIARIO"));
+            sheet.addCell(new Label(0, 2, "F INICIAL:" + modfecha.getFecEsp(fechInic) + " F FINAL:" + modfecha.getFecEsp(fechFin)));
+            sheet.addCell(new Label(0, 3, "IMPRESO:" + modfecha.getHora()));
+            sheet.addCell(new Label(0, 4, "INTERMEDIARIO:" + btnBancas.getText().toString()));
+            sheet.addCell(new Label(0, 5, "BANCA:" + btnLoterias.getText().toString()));
+            for (int c = 0; c < TITULOS.length; c++) sheet.addCell(new Label(c, 7, TITULOS[c]));
+            int row = 8;
+            for (int i = 0; lvJugadas.getAdapter() != null && i < lvJugadas.getAdapter().getCount(); i++, row++) {
+                String[] linea = getLinea((buscResCuota) lvJugadas.getAdapter().getItem(i));
+                for (int c = 0; c < linea.length; c++) sheet.addCell(new Label(c, row, linea[c]));
+            }
+            sheet.addCell(new Label(0, row + 1, "REG:" + edtReg.getText().toString()));
+            sheet.addCell(new Label(6, row + 1, "TOTAL:" + edtTotal.getText().toString()));
+            workbook.write();
+            workbook.close();
+            namefile = file.getName();
+            compartirDesdeDownloadsx(namefile);
+        } catch (IOException | WriteException e) {
+            e.printStackTrace();
+            datosEqp.showMsg("ERROR CREANDO ARCHIVO: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Draws the same rows and totals on A4 pages, saves the PDF to Downloads and shares it.
+     */
+    private void createPdf() {
+        pdfDocument = new PdfDocument();
+        linePage = 0;
+        nuevapagina = 1;
+        pageInfo = new PdfDocument.PageInfo.Builder(595, 842, nuevapagina).create(); // Tamaño A4
+        paginaPrincipal = pdfDocument.startPage(pageInfo);
+        canvas = paginaPrincipal.getCanvas();
+        paint = new Paint();
+        paint.setTypeface(Typeface.MONOSPACE);
+        paint.setTextSize(14);
+        cline = 35;
+        canvas.drawText(CentrarEspacio("REPORTE DE COMISION DE INTERMEDIARIO", 60), 20, cline, paint);
+        paint.setTextSize(8);
+        addpdfLine(12);
+        canvas.drawText("F INICIAL:" + modfecha.getFecEsp(fechInic) + " F FINAL:" + modfecha.getFecEsp(fechFin) + " IMPRESO:" + modfecha.getHora(), 20, cline, paint);
+        addpdfLine(12);
+        canvas.drawText("INTERMEDIARIO:" + btnBancas.getText().toString() + "  BANCA:" + btnLoterias.getText().toString(), 20, cline, paint);
+        addpdfLine(16);
+        canvas.drawText(getLineaPdf(TITULOS), 20, cline, paint);
+        addpdfLine(0);
+        for (int i = 0; lvJugadas.getAdapter() != null && i < lvJugadas.getAdapter().getCount(); i++) {
+            canvas.drawText(getLineaPdf(getLinea((buscResCuota) lvJugadas.getAdapter().getItem(i))), 20, cline, paint);
+            addpdfLine(0);
+        }
+        canvas.drawText("REG:" + edtReg.getText().toString(), 20, cline, paint);
+        canvas.drawText("TOTAL:" + edtTotal.getText().toString(), 400, cline, paint);
+        pdfDocument.finishPage(paginaPrincipal);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Rep_ComisionIntermediario_" + modfecha.getFecActEsp().replace("/", "-") + "_" + modfecha.getHora().replace(":", "_") + ".pdf");
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        boolean flg = true;
+        try {
+            pdfDocument.writeTo(outputStream);
+            savePdfToDownloads(outputStream.toByteArray(), file.getName());
+        } catch (IOException e) {
+            e.printStackTrace();
+            datosEqp.showMsg("Error al crear PDF: " + e.getMessage());
+            flg = false;
+        }
+        pdfDocument.close();
+        if (flg) {
+            namefile = file.getName();
+            compartirDesdeDownloadsx(namefile);
+        }
+    }
+
+    private String getLineaPdf(String[] linea) {
+        StringBuilder sb = new StringBuilder();
+        for (String campo : linea) sb.append(CompletarD(campo.length() > 13 ? campo.substring(0, 13) : campo, 14));
+        return sb.toString();
+    }
+
+    public void savePdfToDownloads(byte[] data, String fileName) {
+        ContentResolver resolver = getContentResolver();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
+        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
+        try {
+            Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
+            if (uri != null) {
+                try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+                    outputStream.write(data);
+                    outputStream.flush();
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, "Failed to save: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Moves the baseline down, 13 points for f 0, 15 below 16 and 25 from 16 on, and starts a new
+     * page after 50 lines.
+     */
+    private void addpdfLine(int f) {
+        linePage++;
+        cline += f == 0 ? 13 : f < 16 ? 15 : 25;
+        if (linePage >= 50) {
+            nuevapagina += 1;
+            pdfDocument.finishPage(paginaPrincipal);
+            cline = 55;
+            pageInfo = new PdfDocument.PageInfo.Builder(595, 842, nuevapagina).create(); // Tamaño A4
+            paginaPrincipal = pdfDocument.startPage(pageInfo);
+            canvas = paginaPrincipal.getCanvas();
+            linePage = 1;
+        }
     }
 
     /**

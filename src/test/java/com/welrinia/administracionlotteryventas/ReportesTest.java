@@ -1,10 +1,31 @@
 package com.welrinia.administracionlotteryventas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
+
+import jxl.Sheet;
+import jxl.Workbook;
 
 /** The sales reports, read from the back end's replies. */
 public class ReportesTest extends BackendTest {
@@ -23,5 +44,60 @@ public class ReportesTest extends BackendTest {
         choose("Loteka");
         waitFor(() -> total.getText().toString().equals("50.00"));
         assertEquals("30.00", ((TextView) report.findViewById(R.id.tvtotsup)).getText().toString());
+    }
+
+    /** The device's media store, as far as the exports use it: a file in Downloads for each row inserted. */
+    public static class Downloads extends ContentProvider {
+        static File folder() {
+            return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            File file = new File(folder(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            Uri row = uri.buildUpon().appendPath(file.getName()).build();
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                folder().mkdirs();
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return row;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void theIntermediaryCommissionIsExportedToExcel() throws Exception {
+        signIn("admin", "1234");
+        Configuracion config = open(Configuracion.class);
+        click(config, R.id.btnIntermediarios);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvJugadas) != null);
+        Robolectric.setupContentProvider(Downloads.class, MediaStore.AUTHORITY);
+        // On a device Downloads lies in the external storage that the app's FileProvider shares.
+        ShadowEnvironment.setExternalStorageDirectory(Downloads.folder().getParentFile().toPath());
+
+        ReportedeComisionIntermediario report = open(ReportedeComisionIntermediario.class);
+        click(report, R.id.btnBancas);
+        choose("1-Pedro Perez");
+        ListView list = report.findViewById(R.id.lvJugadas);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        click(report, R.id.btnCompartir);
+        choose("EXCEL");
+
+        File[] xls = Downloads.folder().listFiles((dir, name) -> name.endsWith(".xls"));
+        assertEquals(1, xls.length);
+        Sheet sheet = Workbook.getWorkbook(xls[0]).getSheet(0);
+        assertEquals("Pedro Perez B001 Central 210.00", sheet.getCell(0, 8).getContents() + " " + sheet.getCell(1, 8).getContents()
+                + " " + sheet.getCell(2, 8).getContents() + " " + sheet.getCell(3, 8).getContents());
+        assertEquals("TOTAL:" + ((TextView) report.findViewById(R.id.edtTotal)).getText(), sheet.getCell(6, 10).getContents());
+        Intent chooser = shadowOf(report).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).hasExtra(Intent.EXTRA_STREAM));
     }
 }
