@@ -1,6 +1,7 @@
 package com.welrinia.administracionlotteryventas;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -70,5 +72,21 @@ public class BancasTest extends BackendTest {
         intermediario.findViewById(R.id.btnAceptar).performClick();
         waitFor(() -> "7".equals(central().get("cvi")));
         assertEquals("1", central().get("idinter"));
+    }
+
+    @Test
+    public void aBancasDataAreChangedThroughItsForm() throws Exception {
+        ListadodeBancas bancas = openList();
+        clickRow(list, 0);
+        choose("Datos de la Banca");
+        waitFor(bancas::isFinishing);
+        CrearBanca form = Robolectric.buildActivity(CrearBanca.class, shadowOf(bancas).getNextStartedActivity()).setup().get();
+        EditText nombre = form.findViewById(R.id.edtNombre);
+        assertEquals("Central", nombre.getText().toString());
+        nombre.setText("Central Uno, Sur");
+        click(form, R.id.btnGuardar);
+        waitFor(form::isFinishing);
+        assertEquals("Central Uno Sur", central().get("nombre"));
+        assertEquals("La de la suerte", central().get("eslogan"));
     }
 }

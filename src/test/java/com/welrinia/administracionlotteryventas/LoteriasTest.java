@@ -23,6 +23,7 @@ public class LoteriasTest extends BackendTest {
         ((EditText) d.findViewById(R.id.edtNombre)).setText("Nacional Tarde");
         d.findViewById(R.id.btnAceptar).performClick();
         waitFor(() -> "Nacional Tarde".equals(backend.rows("loteria").get(0).get("nombre")));
-        waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt4)).getText().toString().equals("Nacional Tarde"));
+        waitFor(() -> list.getAdapter() != null
+                && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt4)).getText().toString().equals("Nacional Tarde"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -99,5 +100,37 @@ public class ReportesTest extends BackendTest {
         Intent chooser = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void salesByBancaTakeTheCaidaOffAPositiveBalanceOnly() throws Exception {
+        backend.rows("premio").clear();
+        signIn("admin", "1234");
+        Reportes menu = open(Reportes.class);
+        click(menu, R.id.btnRepVentaxBanca);
+        ReporteVentasXBancas report = Robolectric.buildActivity(ReporteVentasXBancas.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        TextView ventas = report.findViewById(R.id.tvTotVent);
+        waitFor(() -> ventas.getText().toString().equals("415.00"));
+        // Central: 210 - 21 of commission leaves 189, 5% of it falls; Norte has no caida.
+        assertEquals("369.40 9.45 359.95", ((TextView) report.findViewById(R.id.tvTotBal)).getText() + " "
+                + ((TextView) report.findViewById(R.id.tvCaida)).getText() + " " + ((TextView) report.findViewById(R.id.tvneto)).getText());
+    }
+
+    @Test
+    public void aPagoToABancaIsRegisteredUpToItsBalance() throws Exception {
+        signIn("admin", "1234");
+        Movimientos movs = open(Movimientos.class);
+        choose("Central-B001");
+        click(movs, R.id.btnCrear);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edtLCantidad) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Pago", ((TextView) d.findViewById(R.id.tvCobPag)).getText().toString());
+        ((TextView) d.findViewById(R.id.edtLCantidad)).setText("70000");
+        d.findViewById(R.id.btnAceptar).performClick();
+        assertTrue(lastMessage().contains("no puede ser mayor"));
+        ((TextView) d.findViewById(R.id.edtLCantidad)).setText("100");
+        d.findViewById(R.id.btnAceptar).performClick();
+        waitFor(() -> ((TextView) movs.findViewById(R.id.tvTotpagos)).getText().toString().equals("100.00"));
+        assertEquals("Pago a banca", backend.rows("movimiento").get(0).get("desc"));
     }
 }
