@@ -133,4 +133,16 @@ public class ReportesTest extends BackendTest {
         waitFor(() -> ((TextView) movs.findViewById(R.id.tvTotpagos)).getText().toString().equals("100.00"));
         assertEquals("Pago a banca", backend.rows("movimiento").get(0).get("desc"));
     }
+
+    @Test
+    public void theDetailedSalesSumEachPlayType() throws Exception {
+        signIn("admin", "1234");
+        ReporteVentasXBancasDet report = open(ReporteVentasXBancasDet.class);
+        TextView quinielas = report.findViewById(R.id.tvtotquin);
+        waitFor(() -> quinielas.getText().toString().equals("300.00"));
+        int[] ids = {R.id.tvTtvtotpal, R.id.tvtottrip, R.id.tvtotsup, R.id.tvtotp3, R.id.tvtotp4};
+        StringBuilder totals = new StringBuilder();
+        for (int id : ids) totals.append(((TextView) report.findViewById(id)).getText()).append(' ');
+        assertEquals("50.00 20.00 30.00 10.00 5.00 ", totals.toString());
+    }
 }
