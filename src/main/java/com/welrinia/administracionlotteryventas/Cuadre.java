@@ -536,10 +536,6 @@ public class Cuadre extends AppCompatActivity {
     }
 
     /**
-     * Mode-3 receipt: every line is written between setImprimirSocket and setCloseSocket, with
-     * formatting sent as separate commands before the text they affect.
-     */
-    /**
      * Mode-1 receipt: the lines of Print3 as tagged text for Impresion_Ticket's printer.
      */
     private void PrintDpp(){
@@ -581,6 +577,10 @@ public class Cuadre extends AppCompatActivity {
         clsImpresion.setImprimir2(sb);
     }
 
+    /**
+     * Mode-3 receipt: every line is written between setImprimirSocket and setCloseSocket, with
+     * formatting sent as separate commands before the text they affect.
+     */
     private void Print3(){
         clsImpresion.setImprimirSocket();
         clsImpresion.setDataCmd(clsImpresion.center());

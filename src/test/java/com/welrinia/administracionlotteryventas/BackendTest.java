@@ -84,6 +84,13 @@ public abstract class BackendTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Waits until the screen shows a dialog holding the view id, and returns it. */
+    protected static Dialog waitForDialogWith(int id) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Picks an entry of the item list that the screen opened last. */
     protected static void choose(String entry) {
         Dialog d = ShadowDialog.getLatestDialog();

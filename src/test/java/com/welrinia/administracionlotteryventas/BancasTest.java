@@ -32,12 +32,6 @@ public class BancasTest extends BackendTest {
         return backend.rows("banca").get(0);
     }
 
-    private Dialog waitForDialogWith(int id) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void deactivatingABancaMarksItInactiveThereAndHere() throws Exception {
         openList();

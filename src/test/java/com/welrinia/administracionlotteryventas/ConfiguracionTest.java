@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Configuracion's settings, kept by the back end and in the local copy. */
 public class ConfiguracionTest extends BackendTest {
@@ -23,17 +22,11 @@ public class ConfiguracionTest extends BackendTest {
         config = open(Configuracion.class);
     }
 
-    private static Dialog shownDialog(int viewId) throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void aSuperPalePairIsListedAndKeptLocally() throws Exception {
         openConfig();
         click(config, R.id.btnLoteSuper);
-        shownDialog(R.id.btnLoterias).findViewById(R.id.btnLoterias).performClick();
+        waitForDialogWith(R.id.btnLoterias).findViewById(R.id.btnLoterias).performClick();
         choose("Nacional");
         choose("Loteka");
         waitFor(() -> backend.rows("loteria").get(0).get("idlotesuper").equals("2"));
@@ -45,7 +38,7 @@ public class ConfiguracionTest extends BackendTest {
         });
         db.close();
         click(config, R.id.btnLoteSuper);
-        ListView pairs = shownDialog(R.id.lvJugadas).findViewById(R.id.lvJugadas);
+        ListView pairs = waitForDialogWith(R.id.lvJugadas).findViewById(R.id.lvJugadas);
         assertEquals(1, pairs.getAdapter().getCount());
     }
 
@@ -57,7 +50,7 @@ public class ConfiguracionTest extends BackendTest {
     public void changingThePasswordKeepsTheName() throws Exception {
         openConfig();
         click(config, R.id.btnCambiarContrasena);
-        Dialog d = shownDialog(R.id.edtOldContrasena);
+        Dialog d = waitForDialogWith(R.id.edtOldContrasena);
         assertEquals("admin", ((EditText) d.findViewById(R.id.edtUsuario)).getText().toString());
         assertEquals("Administrador", ((EditText) d.findViewById(R.id.edtNombre)).getText().toString());
         type(d, R.id.edtOldContrasena, "1234");
@@ -73,7 +66,7 @@ public class ConfiguracionTest extends BackendTest {
     public void aPickPlayWithItsLetterIsLimitedAsTyped() throws Exception {
         openConfig();
         click(config, R.id.btnNumerosEsp);
-        Dialog d = shownDialog(R.id.edtLJugada);
+        Dialog d = waitForDialogWith(R.id.edtLJugada);
         type(d, R.id.edtLJugada, "123 L");
         type(d, R.id.edtLCantidad, "20");
         d.findViewById(R.id.btnAceptar).performClick();

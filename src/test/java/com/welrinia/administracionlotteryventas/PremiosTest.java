@@ -68,8 +68,7 @@ public class PremiosTest extends BackendTest {
         Premios premios = open(Premios.class);
         waitFor(() -> ((TextView) premios.findViewById(R.id.tvregistro)).getText().toString().equals("2"));
         click(premios, R.id.btnAgregar);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvJugadas) != null);
-        ListView candidates = ShadowDialog.getLatestDialog().findViewById(R.id.lvJugadas);
+        ListView candidates = waitForDialogWith(R.id.lvJugadas).findViewById(R.id.lvJugadas);
         int real = -1;
         for (int i = 0; i < candidates.getAdapter().getCount(); i++)
             if (text(candidates, i, R.id.txt5).equals("3")) real = i;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -78,7 +77,7 @@ public class ReportesTest extends BackendTest {
         signIn("admin", "1234");
         Configuracion config = open(Configuracion.class);
         click(config, R.id.btnIntermediarios);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lvJugadas) != null);
+        waitForDialogWith(R.id.lvJugadas);
         Robolectric.setupContentProvider(Downloads.class, MediaStore.AUTHORITY);
         // On a device Downloads lies in the external storage that the app's FileProvider shares.
         ShadowEnvironment.setExternalStorageDirectory(Downloads.folder().getParentFile().toPath());
@@ -122,8 +121,7 @@ public class ReportesTest extends BackendTest {
         Movimientos movs = open(Movimientos.class);
         choose("Central-B001");
         click(movs, R.id.btnCrear);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edtLCantidad) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = waitForDialogWith(R.id.edtLCantidad);
         assertEquals("Pago", ((TextView) d.findViewById(R.id.tvCobPag)).getText().toString());
         ((TextView) d.findViewById(R.id.edtLCantidad)).setText("70000");
         d.findViewById(R.id.btnAceptar).performClick();
