@@ -171,7 +171,7 @@ public class Backend {
                 return "OK|Se ha restablecido el balance";
             case "set_modus_lv": {
                 Map<String, String> b = banca(p.get("e"));
-                if (p.containsKey("b")) return "OK|" + b.get("usuario") + ";" + b.get("password") + ";" + b.get("nomusu");
+                if (p.containsKey("b")) return "OK|" + b.get("nomusu") + ";" + b.get("usuario");
                 b.put("usuario", p.get("u"));
                 b.put("password", p.get("p"));
                 b.put("nomusu", p.get("n"));
@@ -192,8 +192,13 @@ public class Backend {
                 return "OK|" + or0(join(rows("precio"), ";", "tipo", "precio"));
             }
             case "set_ltrspp_lv": {
-                if (p.containsKey("d")) lote(p.get("lp")).put("idlotesuper", "-1");
-                else if (p.containsKey("le")) lote(p.get("lp")).put("idlotesuper", p.get("le"));
+                if (p.containsKey("d")) {
+                    String par = lote(p.get("lp")).put("idlotesuper", "-1");
+                    if (!par.equals("-1")) lote(par).put("idlotesuper", "-1");
+                } else if (p.containsKey("le")) {
+                    lote(p.get("lp")).put("idlotesuper", p.get("le"));
+                    lote(p.get("le")).put("idlotesuper", p.get("lp"));
+                }
                 return "OK|" + or0(ended(join(list("loteria", l -> !l.get("idlotesuper").equals("-1")), ";", "id", "idlotesuper")));
             }
             case "set_modintrmdr_spc_lv": return registro("intermediario", p, "nombre=n", "telefono=t", "nota=nt");

@@ -860,6 +860,7 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
+                                isOpenContEsp=true;
                                 iselim=true;
                                 juglim=txt3.getText().toString().trim();
                                 new askContNumJugLot(alertDialogctnlesp,est,idlotsel).execute();
@@ -963,6 +964,7 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
         return jugada;
     }
     private String getJugada(String jug){
+        if(jug.endsWith(" C") || jug.endsWith(" L")) return jug;
         if(jug.length()==4)
             jug=jug.substring(0,2)+" "+jug.substring(2,4);
         else if(jug.length()==6)

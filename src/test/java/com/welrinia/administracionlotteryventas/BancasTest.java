@@ -83,4 +83,54 @@ public class BancasTest extends BackendTest {
         assertEquals("Central Uno Sur", central().get("nombre"));
         assertEquals("La de la suerte", central().get("eslogan"));
     }
+
+    @Test
+    public void theUserDialogShowsTheBancaUsersNameAndLoginAndSavesThem() throws Exception {
+        openList();
+        clickRow(list, 1);
+        choose("Control de Usuario");
+        Dialog d = waitForDialogWith(R.id.edtContrasena);
+        assertEquals("Ana", ((EditText) d.findViewById(R.id.edtNombre)).getText().toString());
+        assertEquals("norte", ((EditText) d.findViewById(R.id.edtUsuario)).getText().toString());
+        ((EditText) d.findViewById(R.id.edtContrasena)).setText("n3");
+        ((EditText) d.findViewById(R.id.edtReContrasena)).setText("n3");
+        d.findViewById(R.id.btnAceptar).performClick();
+        waitFor(() -> "n3".equals(backend.rows("banca").get(1).get("password")));
+        assertEquals("Ana", backend.rows("banca").get(1).get("nomusu"));
+    }
+
+    /** Waits for the per-lottery limits dialog of a picked lottery that lists so many limits. */
+    private static Dialog limitsListing(int rows) throws InterruptedException {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListView l = d.findViewById(R.id.lvJugadas);
+            return d.isShowing() && l != null && d.findViewById(R.id.edtLJugada).isEnabled()
+                    && (l.getAdapter() == null ? 0 : l.getAdapter().getCount()) == rows;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void perLotteryLimitsTakePickPlaysAsTypedAndOneJustAddedCanBeDeleted() throws Exception {
+        openList();
+        clickRow(list, 0);
+        choose("Control de Numeros por Loteria");
+        waitForDialogWith(R.id.btnLoterias).findViewById(R.id.btnLoterias).performClick();
+        choose("Nacional");
+        String[] plays = {"123 L", "1234 C", "2547"};
+        for (int i = 0; i < plays.length; i++) {
+            Dialog d = limitsListing(i);
+            ((EditText) d.findViewById(R.id.edtLJugada)).setText(plays[i]);
+            ((EditText) d.findViewById(R.id.edtLCantidad)).setText("10");
+            d.findViewById(R.id.btnAceptar).performClick();
+        }
+        ListView limits = limitsListing(3).findViewById(R.id.lvJugadas);
+        TextView last = limits.getAdapter().getView(2, null, limits).findViewById(R.id.txt3);
+        assertEquals("2547", last.getText().toString());
+        clickRow(limits, 2);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        limitsListing(2);
+        assertEquals(java.util.List.of(Map.of("jugada", "123 L", "limite", "10"), Map.of("jugada", "1234 C", "limite", "10")),
+                backend.rows("limiteB001_1"));
+    }
 }

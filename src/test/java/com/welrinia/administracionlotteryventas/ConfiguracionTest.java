@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -23,7 +24,7 @@ public class ConfiguracionTest extends BackendTest {
     }
 
     @Test
-    public void aSuperPalePairIsListedAndKeptLocally() throws Exception {
+    public void aSuperPalePairIsKeptLocallyListedWithItsPartnerAndFreedOnDelete() throws Exception {
         openConfig();
         click(config, R.id.btnLoteSuper);
         waitForDialogWith(R.id.btnLoterias).findViewById(R.id.btnLoterias).performClick();
@@ -39,7 +40,12 @@ public class ConfiguracionTest extends BackendTest {
         db.close();
         click(config, R.id.btnLoteSuper);
         ListView pairs = waitForDialogWith(R.id.lvJugadas).findViewById(R.id.lvJugadas);
-        assertEquals(1, pairs.getAdapter().getCount());
+        android.view.View nacional = pairs.getAdapter().getView(0, null, pairs);
+        assertEquals("Nacional", ((TextView) nacional.findViewById(R.id.txt1)).getText().toString());
+        assertEquals("Loteka", ((TextView) nacional.findViewById(R.id.txt3)).getText().toString());
+        clickRow(pairs, 0);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> backend.rows("loteria").stream().allMatch(l -> l.get("idlotesuper").equals("-1")));
     }
 
     private static void type(Dialog d, int id, String text) {
