@@ -91,6 +91,11 @@ public abstract class BackendTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Types a text into an edit box of a dialog. */
+    protected static void type(Dialog d, int id, String text) {
+        ((android.widget.EditText) d.findViewById(id)).setText(text);
+    }
+
     /** Picks an entry of the item list that the screen opened last. */
     protected static void choose(String entry) {
         Dialog d = ShadowDialog.getLatestDialog();

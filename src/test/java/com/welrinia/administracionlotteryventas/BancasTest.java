@@ -92,8 +92,8 @@ public class BancasTest extends BackendTest {
         Dialog d = waitForDialogWith(R.id.edtContrasena);
         assertEquals("Ana", ((EditText) d.findViewById(R.id.edtNombre)).getText().toString());
         assertEquals("norte", ((EditText) d.findViewById(R.id.edtUsuario)).getText().toString());
-        ((EditText) d.findViewById(R.id.edtContrasena)).setText("n3");
-        ((EditText) d.findViewById(R.id.edtReContrasena)).setText("n3");
+        type(d, R.id.edtContrasena, "n3");
+        type(d, R.id.edtReContrasena, "n3");
         d.findViewById(R.id.btnAceptar).performClick();
         waitFor(() -> "n3".equals(backend.rows("banca").get(1).get("password")));
         assertEquals("Ana", backend.rows("banca").get(1).get("nomusu"));
@@ -120,8 +120,8 @@ public class BancasTest extends BackendTest {
         String[] plays = {"123 L", "1234 C", "2547"};
         for (int i = 0; i < plays.length; i++) {
             Dialog d = limitsListing(i);
-            ((EditText) d.findViewById(R.id.edtLJugada)).setText(plays[i]);
-            ((EditText) d.findViewById(R.id.edtLCantidad)).setText("10");
+            type(d, R.id.edtLJugada, plays[i]);
+            type(d, R.id.edtLCantidad, "10");
             d.findViewById(R.id.btnAceptar).performClick();
         }
         ListView limits = limitsListing(3).findViewById(R.id.lvJugadas);

@@ -48,10 +48,6 @@ public class ConfiguracionTest extends BackendTest {
         waitFor(() -> backend.rows("loteria").stream().allMatch(l -> l.get("idlotesuper").equals("-1")));
     }
 
-    private static void type(Dialog d, int id, String text) {
-        ((EditText) d.findViewById(id)).setText(text);
-    }
-
     @Test
     public void changingThePasswordKeepsTheName() throws Exception {
         openConfig();

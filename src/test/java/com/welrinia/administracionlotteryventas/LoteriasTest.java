@@ -1,7 +1,6 @@
 package com.welrinia.administracionlotteryventas;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,7 @@ public class LoteriasTest extends BackendTest {
         clickRow(list, 0);
         choose("Cambiar Nombre");
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edtNombre)).setText("Nacional Tarde");
+        type(d, R.id.edtNombre, "Nacional Tarde");
         d.findViewById(R.id.btnAceptar).performClick();
         waitFor(() -> "Nacional Tarde".equals(backend.rows("loteria").get(0).get("nombre")));
         waitFor(() -> list.getAdapter() != null

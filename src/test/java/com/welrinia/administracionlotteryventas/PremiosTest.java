@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,9 +49,9 @@ public class PremiosTest extends BackendTest {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btnAceptar).performClick();
         assertTrue(lastMessage().contains("Digite el Primer Premio"));
-        ((EditText) d.findViewById(R.id.edtP1)).setText("11");
-        ((EditText) d.findViewById(R.id.edtP2)).setText("25");
-        ((EditText) d.findViewById(R.id.edtP3)).setText("30");
+        type(d, R.id.edtP1, "11");
+        type(d, R.id.edtP2, "25");
+        type(d, R.id.edtP3, "30");
         d.findViewById(R.id.btnAceptar).performClick();
         waitFor(() -> list.getAdapter() != null && text(list, 1, R.id.txt1).equals("11"));
         Map<String, String> loteka = backend.rows("premio").get(1);
