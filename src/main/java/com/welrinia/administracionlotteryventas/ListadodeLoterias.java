@@ -153,7 +153,6 @@ public class ListadodeLoterias extends AppCompatActivity implements View.OnClick
                 MemberList.add("Tipos de Jugadas a Vender");
                 MemberList.add("Cambiar Nombre");
                 MemberList.add("Cambiar Horario");
-                MemberList.add("Cerrar Sorteo");
                 MemberList.add("Eliminar Loteria");
                 // The label is "Activa" only when ESTADO was "1" (see getStado), so the menu
                 // offers the opposite of the current state.
@@ -510,9 +509,10 @@ public class ListadodeLoterias extends AppCompatActivity implements View.OnClick
                     ",?,?,?,?,?,? );";
             // Values are numbered by field: 0 goes to IDLOTERIA, 3 to 5 get ":00" seconds appended
             // (so "12:55" becomes "12:55:00"), 6 is ESTADO, 7 is ORDEN, and 8 to 10 are SORTEO,
-            // IDLOTESUPER and CANTPREMPROCESAR, passed through numValor.
+            // IDLOTESUPER and CANTPREMPROCESAR, passed through numValor; an empty IDLOTESUPER
+            // is stored as -1.
             Conn.execSQL(INSERTSQL, new Object[]{numValor(dat[0]), dat[1], dat[2], dat[3] + ":00", dat[4] + ":00",
-                    dat[5] + ":00", dat[6], dat[7], numValor(dat[8]), numValor(dat[9]), numValor(dat[10])});
+                    dat[5] + ":00", dat[6], dat[7], numValor(dat[8]), numValor(issuper(dat[9])), numValor(dat[10])});
             lsLoteSeld += dat[0] + ";";
         }
         // Started only after every insert is done, so the list is built from the table just
@@ -1831,10 +1831,10 @@ public class ListadodeLoterias extends AppCompatActivity implements View.OnClick
                 datosEqp.showMsg("El formato de la hora no es valido (" + etd.getText().toString() + ") en el horario de (" + sTAG + ") no es valido, debe ser HH:mm");
                 etd.requestFocus();
             } else {
-                if (modfecha.getTextInttVal(hr[0]) > -1 && modfecha.getTextInttVal(hr[0]) > 23) {
+                if (modfecha.getTextInttVal(hr[0]) < 0 || modfecha.getTextInttVal(hr[0]) > 23) {
                     datosEqp.showMsg("La Hora (" + hr[0] + ") en el horario de (" + sTAG + ") no es valido");
                     etd.requestFocus();
-                } else if (modfecha.getTextInttVal(hr[1]) > -1 && modfecha.getTextInttVal(hr[1]) > 59) {
+                } else if (modfecha.getTextInttVal(hr[1]) < 0 || modfecha.getTextInttVal(hr[1]) > 59) {
                     datosEqp.showMsg("Lo minutos (" + hr[1] + ") en el horario de (" + sTAG + ") no es valido");
                     etd.requestFocus();
                 } else {

@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         	ClosedbConn();
         	startActivity( new Intent( ctx, Instalacion.class));
         	finish();
+        	return;
         }
 
 
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE);
             SharedPreferences.Editor settedit = settings.edit();
 
-            if ( settings.getString("vdb",null)==null ){
+            if ( settings.getInt("vdb",0)!=1 ){
                 settedit.putInt("vdb", 1);
                 settedit.commit();
             }
@@ -350,6 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v==btnSalir){
+		  ClosedbConn();
 		  finish();
 		}
 		if (v==btnEntrar){

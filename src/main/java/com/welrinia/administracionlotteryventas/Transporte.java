@@ -102,13 +102,14 @@ public class Transporte {
 
     public void setSesponse(String param)
     {
-        // An exact "OK" sets msg to "BN" but leaves temp as it was.
+        // An exact "OK" sets msg to "BN" and has no ids, so getIdRec and getIdPag give "".
         if(param.equals("OK")){
             resp="OK";
             msg="BN";
+            temp=new String[]{resp,"",""};
         }else if(param.indexOf("|")>0){
-            // split takes a regular expression, so the pipe is escaped.
-            temp = param.split("\\|");
+            // split takes a regular expression, so the pipe is escaped; -1 keeps an empty message.
+            temp = param.split("\\|", -1);
             resp=temp[0];
             msg=temp[1];
         }else{

@@ -25,4 +25,13 @@ public class LoteriasTest extends BackendTest {
         waitFor(() -> list.getAdapter() != null
                 && ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt4)).getText().toString().equals("Nacional Tarde"));
     }
+
+    @Test
+    public void aLotteryWithoutSuperPalePartnerIsListed() throws Exception {
+        backend.rows("loteria").get(1).put("idlotesuper", "");
+        signIn("admin", "1234");
+        ListadodeLoterias screen = open(ListadodeLoterias.class);
+        ListView list = screen.findViewById(R.id.lvJugadas);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
 }

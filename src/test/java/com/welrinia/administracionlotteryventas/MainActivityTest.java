@@ -42,7 +42,8 @@ public class MainActivityTest {
 
     @Test
     public void withClientCodeStartShowsSignInAndMakesLocalTables() {
-        ctx.getSharedPreferences("perfil", Context.MODE_PRIVATE).edit().putString("cdc", "82L26").commit();
+        // The database version of an earlier install stays in the preferences when its database is gone.
+        ctx.getSharedPreferences("perfil", Context.MODE_PRIVATE).edit().putString("cdc", "82L26").putInt("vdb", 8).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull((Button) main.findViewById(R.id.btnEntrar));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
