@@ -1632,7 +1632,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 				   clsResp = new ServerResponses(responseText,ctx);
 				   if(clsResp.getResp().equals("OK")){
 					    Conn.execSQL("UPDATE  LOTERIAS SET IDLOTESUPER='-1'   ");
-					    if(clsResp.getSms().indexOf("!")>-1){
+					    if(clsResp.getSms().indexOf(";")>-1){
 							String camposPrec[] = clsResp.getSms().split("\\!");
 							for(int i=0;i<camposPrec.length;i++){
 								String campos[] = camposPrec[i].split(";");
@@ -2129,13 +2129,10 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 					AldBancUsu.dismiss();
 		    		isOpenListBan=false;
 		    		String listaban="";
-		    		for(int i=0;i<lvListBancas.getChildCount();i++) {
-		    			View ListViewLink = lvListBancas.getChildAt(i);
-		    			final CheckBox chkRow = (CheckBox) ListViewLink.findViewById(R.id.chkRow); 
-		    			final TextView idBan = (TextView) ListViewLink.findViewById(R.id.txt3);	    				    	
-		    			if (chkRow.isChecked()==true) {
+		    		for(int i=0;i<alistaBancas.size();i++) {
+		    			if (alistaBancas.get(i).isChecked()==true) {
 		    				if(!listaban.equals("")) listaban+=";";
-		    				listaban+=idBan.getText().toString();
+		    				listaban+=alistaBancas.get(i).getId();
 		    			}
 		    		}
 		    		new askBancasXUsuarios(title,listaban).execute();

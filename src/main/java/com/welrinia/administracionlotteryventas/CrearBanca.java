@@ -484,20 +484,24 @@ public class CrearBanca extends AppCompatActivity implements View.OnClickListene
                     Conn.delete("BANCAS", "ESTACION= ?", new String[]{edtEstacion.getText().toString()});
                     // Values bind by position: msg[i] fills the i-th listed column, from ID at 0
                     // to LIMMAXDIA at 21. The reply must split into at least 22 parts, or indexing
-                    // msg throws.
+                    // msg throws. The sales limit, plays per ticket and ticket maximum, which the
+                    // reply lacks, are kept as the form sent them.
                     Conn.execSQL("INSERT INTO  BANCAS " +
                             "(ID,ESTACION,IDESTACION,NOMBRE,DIRECCION,IDCONTROLPAGO,ESTADO, ESLOGAN, " +
                             "TELEFONO ,TIEMPOANULACION,  " +
                             "PIERECIBO," +
                             "REQSERIEANUL,  REQSERIEPAGO,   PERMGUARDAR, PERMIMPRIMIR, PERMENVWHAT, PERMCOMBNUM,   " +
-                            "PERMANULTCK, PERMPAGARTCK, IMPTCKVER,VENDEDORPIETICKET,LIMMAXDIA)" +
+                            "PERMANULTCK, PERMPAGARTCK, IMPTCKVER,VENDEDORPIETICKET,LIMMAXDIA," +
+                            "LIMITEVENTA,CANTJUGXTICKET,LIMMAXTICKET)" +
                             "VALUES " +
-                            "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
+                            "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                             new Object[]{msg[0],msg[1],msg[2],msg[3],msg[4],msg[5],
                                     msg[6],msg[7],msg[8],msg[9],msg[10],msg[11],
                                     msg[12],msg[13],msg[14],msg[15],msg[16],
                                     msg[17],msg[18],msg[19],
-                                    msg[20],msg[21]});
+                                    msg[20],msg[21],modfecha.getTextFloatVal(edtLimVenta.getText().toString()),
+                                    modfecha.getTextInttVal(edtCantJugMaxTick.getText().toString()),
+                                    modfecha.getTextFloatVal(edtMontMaxTicket.getText().toString())});
 
                     // Closed here because the activity finishes right after; unlike the exit
                     // button, only i is put in the bundle.

@@ -397,16 +397,16 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
                     if(!edtCxV.getText().toString().trim().equals("")){
                         if(modfecha.getTextInttVal(edtCxV.getText().toString())>-1){
                             comxvent=modfecha.getTextInttVal(edtCxV.getText().toString());
-                            getComxBen(edtCxB);
+                            if(!getComxBen(edtCxB)) return;
                         }
                         else{
                             edtCxV.setText("");
                             edtCxV.requestFocus();
                             datosEqp.showMsg("Info", "El monto de la comision por venta no es valido", android.R.drawable.ic_dialog_info);
+                            return;
                         }
                     }
-                    else
-                        getComxBen(edtCxB);
+                    else if(!getComxBen(edtCxB)) return;
                     new askModCom(alertDialog).execute();
                 }
             }
@@ -419,7 +419,7 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
             }
         });
     }
-    private void getComxBen(EditText edt){
+    private boolean getComxBen(EditText edt){
         if(!edt.getText().toString().trim().equals("")){
             if(modfecha.getTextInttVal(edt.getText().toString())>-1)
                 comxben=modfecha.getTextInttVal(edt.getText().toString());
@@ -427,8 +427,10 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
                 edt.setText("");
                 edt.requestFocus();
                 datosEqp.showMsg("Info", "El monto de la comision por beneficio no es valido", android.R.drawable.ic_dialog_info);
+                return false;
             }
         }
+        return true;
     }
     private void showdlgNumeros(String x,final String est){
         final View formElementsView = LayoutInflater.from(ctx).inflate(R.layout.dlgcontrolnumerosporbanca, null);
@@ -668,6 +670,7 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
             b.putString("i", "");
             b.putBoolean("ini", true);
             intent.putExtras(b);
+            ClosedbConn();
             startActivity(intent);
             finish();
 		}
@@ -1001,10 +1004,10 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
         protected void onPostExecute(Void result){
             if(dialog!=null)
                 dialog.dismiss();
-            Conn.delete("BANCAS", "", null);
             if(!responseText.equals("")){
                 clsResp=new ServerResponses(responseText,ctx);
                 if(clsResp.getResp().equals("OK")){
+                    Conn.delete("BANCAS", "", null);
                     if (clsResp.getSms().equals("0"))
                         datosEqp.showMsg("No tienes bancas disponibles");
                     else{
@@ -1686,7 +1689,7 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
                         .setPositiveButton("SI", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                new askContNumBan(dlgLocal,est,false).execute();
+                                new askContNumBan(dlgLocal,est,iselimcont).execute();
                             }
                         });
                 builderd.show();

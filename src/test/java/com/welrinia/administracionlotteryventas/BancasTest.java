@@ -64,8 +64,21 @@ public class BancasTest extends BackendTest {
         assertEquals("2", venta.getText().toString());
         venta.setText("7");
         intermediario.findViewById(R.id.btnAceptar).performClick();
-        waitFor(() -> "7".equals(central().get("cvi")));
+        waitFor(() -> "7".equals(central().get("cvi")) && !intermediario.isShowing());
         assertEquals("1", central().get("idinter"));
+    }
+
+    @Test
+    public void aNegativeCommissionIsRefusedAndNotSent() throws Exception {
+        openList();
+        clickRow(list, 0);
+        choose("Control de Comision");
+        Dialog comision = waitForDialogWith(R.id.edtCxV);
+        type(comision, R.id.edtCxV, "-5");
+        comision.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("El monto de la comision por venta no es valido", lastMessage());
+        assertEquals(false, ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertEquals("10", central().get("cv"));
     }
 
     @Test
@@ -82,6 +95,9 @@ public class BancasTest extends BackendTest {
         waitFor(form::isFinishing);
         assertEquals("Central Uno Sur", central().get("nombre"));
         assertEquals("La de la suerte", central().get("eslogan"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(50000, android.database.DatabaseUtils.longForQuery(db, "SELECT LIMITEVENTA FROM BANCAS WHERE ESTACION='B001'", null));
+        db.close();
     }
 
     @Test

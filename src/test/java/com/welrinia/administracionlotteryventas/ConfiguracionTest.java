@@ -2,6 +2,8 @@ package com.welrinia.administracionlotteryventas;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import android.app.Dialog;
@@ -46,6 +48,30 @@ public class ConfiguracionTest extends BackendTest {
         clickRow(pairs, 0);
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> backend.rows("loteria").stream().allMatch(l -> l.get("idlotesuper").equals("-1")));
+    }
+
+    @Test
+    public void aUsersBancasBelowTheScreenStayAssigned() throws Exception {
+        List<Map<String, String>> bancas = backend.rows("banca");
+        for (int i = 3; i <= 30; i++) {
+            Map<String, String> b = new LinkedHashMap<>(bancas.get(1));
+            b.put("id", String.valueOf(i));
+            b.put("estacion", String.format("B%03d", i));
+            bancas.add(b);
+        }
+        Map<String, String> cobro = backend.rows("usuario").get(1);
+        cobro.put("bancas", "2;30");
+        openConfig();
+        click(config, R.id.btCrearUsuario);
+        ListView users = waitForDialogWith(R.id.lvJugadas).findViewById(R.id.lvJugadas);
+        clickRow(users, 1);
+        choose("Bancas del usuario");
+        Dialog d = waitForDialogWith(R.id.lvListBancas);
+        ListView list = d.findViewById(R.id.lvListBancas);
+        // Banca 2 is on screen and is taken off; banca 30 is far below and stays.
+        list.getChildAt(1).findViewById(R.id.chkRow).performClick();
+        d.findViewById(R.id.btnAceptar).performClick();
+        waitFor(() -> "30".equals(cobro.get("bancas")));
     }
 
     @Test
