@@ -197,8 +197,9 @@ public class Cuadre extends AppCompatActivity {
                     }
                     else
                     {
+                        // The station is the part after the last "-", whatever the name holds.
                         String[] splited = arrayAdapter.getItem(which).split("-");
-                        estacion=splited[1];
+                        estacion=splited[splited.length-1];
                     }
 
                 }else{
@@ -312,9 +313,9 @@ public class Cuadre extends AppCompatActivity {
 
                         btnFechaIni.setText( modfecha.isMenor(dayOfMonth) + "/" + modfecha.isMenor(monthOfYear + 1) + "/"  + year);
                         fechInic = year+"-"+modfecha.isMenor(monthOfYear + 1)+"-"+modfecha.isMenor(dayOfMonth) ;
-                        // A start-date change starts askCuadre directly instead of going through
-                        // CargaCuadre, so the empty-estacion check is not applied here.
-                        new askCuadre().execute();
+                        // Goes through CargaCuadre like the end date, so an empty estacion makes no
+                        // request.
+                        CargaCuadre();
 
                     }
                 }, mYear, mMonth, mDay);
@@ -917,10 +918,11 @@ public class Cuadre extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // Clears some of the counters before the request; on success onPostExecute overwrites
-            // all the displayed values.
+            // Clears the counters before the request, so the print check sees no tickets of an
+            // earlier range; on success onPostExecute overwrites all the displayed values.
             motTicVal = (float) 0.00;
             cantTickVal = 0;
+            cantTickNul = 0;
             motTicPre = (float) 0.00;
             cantTickNoProc = 0;
             cantTickPre = 0;

@@ -178,10 +178,11 @@ public class Movimientos extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An entry without "-" leaves estacion empty. The list request still runs, but
-                // btnCrear will then ask for a banca.
+                // btnCrear will then ask for a banca. The station is the part after the last "-",
+                // so a name with a "-" in it keeps its station.
                 if (arrayAdapter.getItem(which).indexOf("-") > -1) {
                     String[] dat = arrayAdapter.getItem(which).split("-");
-                    estacion = dat[1];
+                    estacion = dat[dat.length - 1];
                 } else {
                     estacion = "";
                 }

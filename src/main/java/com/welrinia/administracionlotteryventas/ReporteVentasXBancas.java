@@ -249,9 +249,12 @@ public class ReporteVentasXBancas extends AppCompatActivity implements View.OnCl
 
                         String msgTMP = clsResp.getMsgOnly();
                         // A message body of exactly "0" means there are no rows for the range. The
-                        // list and totals then keep their earlier contents.
+                        // list and totals are then emptied.
                         if (msgTMP.equals("0"))
                         {
+                            lvJugadas.setAdapter(null);
+                            edtReg.setText(modfecha.getNumEnt(0));
+                            for (TextView tv : new TextView[]{tvTotVent, tvCaida, tvTotPrem, tvTotBal, tvneto, tvtotcoms}) tv.setText(modfecha.getNumDec(0));
                             datosEqp.Toast("No se han encontrado ventas para esta fecha (" + modfecha.getFecEsp(fechInic) + ") y ( " + modfecha.getFecEsp(fechFin) + ") ");
 
                         } else {

@@ -215,6 +215,10 @@ public class ReporteVentasXBancasDet extends AppCompatActivity implements View.O
                 // is the row data, and a non-OK reply shows the server message.
                 if (clsResp.getResp().equals("OK")) {
                     if(clsResp.getMsgOnly().equals("0")){
+                        // No sales: the list and totals of an earlier range are emptied.
+                        lvJugadas.setAdapter(null);
+                        edtReg.setText(modfecha.getNumEnt(0));
+                        for (TextView tv : new TextView[]{tvtotquin, tvTtvtotpal, tvtottrip, tvtotsup, tvtotp3, tvtotp4}) tv.setText(modfecha.getNumDec(0));
                         datosEqp.Toast("No se han encontrado ventas para esta fecha ("+modfecha.getFecEsp(fechInic)+") y ( "+modfecha.getFecEsp(fechFin)+") ");
                     }else {
                         ArrayList<buscResCuota> lista = new ArrayList<buscResCuota>();

@@ -602,11 +602,11 @@ public class ReportedeJugadas extends AppCompatActivity {
                                 sheet.addCell(new Label(0, row, CompletarI(cursor.getString(1), 6)));
                                 sheet.addCell(new Label(1, row, CompletarI("$" + modfecha.getNumDec(cursor.getFloat(0)), 7)));
                                 sheet.addCell(new Label(2, row, " "));
-                                sheet.addCell(new Label(3, row, jugada2));
-                                sheet.addCell(new Label(4, row, monto2));
+                                sheet.addCell(new Label(3, row, ""));
+                                sheet.addCell(new Label(4, row, ""));
                                 sheet.addCell(new Label(5, row, " "));
-                                sheet.addCell(new Label(6, row, CompletarI(cursor.getString(1), 6)));
-                                sheet.addCell(new Label(7, row, CompletarI("$" + modfecha.getNumDec(cursor.getFloat(0)), 7)));
+                                sheet.addCell(new Label(6, row, ""));
+                                sheet.addCell(new Label(7, row, ""));
                                 sheet.addCell(new Label(8, row, " "));
                                 row++;
                                 cptl = 0;
@@ -680,7 +680,7 @@ public class ReportedeJugadas extends AppCompatActivity {
             datosEqp.showMsg("ERROR CREANDO ARCHIVO: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            // Handle other exceptions
+            datosEqp.showMsg("ERROR CREANDO ARCHIVO: " + e.getMessage());
         }
     }
 
@@ -797,7 +797,7 @@ public class ReportedeJugadas extends AppCompatActivity {
                     }
                 } else {
                     if (cptl == 1) {
-                        canvas.drawText(CompletarI(cursor.getString(1), 6) + " " + CompletarI("$" + modfecha.getNumDec(cursor.getFloat(0)), 7) + " " + jugada2 + " " + monto2 + " " + CompletarI(cursor.getString(1), 6) + " " + CompletarI("$" + modfecha.getNumDec(cursor.getFloat(0)), 7), 40, cline, paint);
+                        canvas.drawText(CompletarI(cursor.getString(1), 6) + " " + CompletarI("$" + modfecha.getNumDec(cursor.getFloat(0)), 7), 40, cline, paint);
                         addpdfLine(16);
                         cptl = 0;
                     } else if (cptl == 2) {
@@ -1235,9 +1235,12 @@ public class ReportedeJugadas extends AppCompatActivity {
                 clsResp = new ServerResponses(responseText, ctx);
 
                 if (clsResp.getResp().equals("OK")) {
-                    // A message of "0" means no tickets in the range. Only a toast is shown, and
-                    // REPXNUM keeps its previous rows.
+                    // A message of "0" means no tickets in the range. REPXNUM and the totals are
+                    // emptied, so the exports hold no earlier range, and a toast is shown.
                     if (clsResp.getMsgOnly().equals("0")) {
+                        Conn.execSQL("DELETE FROM REPXNUM");
+                        edtReg.setText(modfecha.getNumEnt(0));
+                        for (TextView tv : new TextView[]{edtTotal, tvtotquin, tvTtvtotpal, tvtottrip, tvtotsup, tvtotp3, tvtotp4}) tv.setText(modfecha.getNumDec(0));
                         datosEqp.Toast("No se han encontrado ticket para esta fecha (" + modfecha.getFecEsp(fechInic) + ") y ( " + modfecha.getFecEsp(fechFin) + ") ");
                     } else {
 

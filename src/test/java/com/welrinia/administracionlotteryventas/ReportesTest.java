@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,20 +16,31 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.UncheckedIOException;
+import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
 
 /** The sales reports, read from the back end's replies. */
 public class ReportesTest extends BackendTest {
+
+    /** Moves a report to 1 January 2020, a day without sales: its start date first, then its end. */
+    private static void pickDayWithoutSales(Activity report, int start) {
+        pickDate(report, start, 2020, 0, 1);
+        pickDate(report, R.id.btnFechaFin, 2020, 0, 1);
+    }
 
     @Test
     public void thePlayReportFiltersByBancaAndLottery() throws Exception {
@@ -44,6 +56,34 @@ public class ReportesTest extends BackendTest {
         choose("Loteka");
         waitFor(() -> total.getText().toString().equals("50.00"));
         assertEquals("30.00", ((TextView) report.findViewById(R.id.tvtotsup)).getText().toString());
+        pickDayWithoutSales(report, R.id.btnFecha);
+        waitFor(() -> total.getText().toString().equals("0.00"));
+        assertEquals("0.00", ((TextView) report.findViewById(R.id.tvtotsup)).getText().toString());
+    }
+
+    /** Lets the exports write into Downloads, as the device's media store does. */
+    private static void shareThroughDownloads() {
+        Robolectric.setupContentProvider(Downloads.class, MediaStore.AUTHORITY);
+        // On a device Downloads lies in the external storage that the app's FileProvider shares.
+        ShadowEnvironment.setExternalStorageDirectory(Downloads.folder().getParentFile().toPath());
+        // The FileProvider keeps the folders it shares for the whole run; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    @Test
+    public void thePlayReportsLastSheetRowHoldsOnlyItsOwnPlay() throws Exception {
+        signIn("admin", "1234");
+        ReportedeJugadas report = open(ReportedeJugadas.class);
+        waitFor(() -> ((TextView) report.findViewById(R.id.edtTotal)).getText().toString().equals("415.00"));
+        shareThroughDownloads();
+        click(report, R.id.btnCompartir);
+        choose("EXCEL");
+        File[] xls = Downloads.folder().listFiles((dir, name) -> name.endsWith(".xls"));
+        Sheet sheet = Workbook.getWorkbook(xls[0]).getSheet(0);
+        // Seven plays: two full rows of three, then the last one alone.
+        assertEquals("4321|$5.00||||", sheet.getCell(0, 15).getContents().trim() + "|" + sheet.getCell(1, 15).getContents().trim()
+                + "|" + sheet.getCell(3, 15).getContents() + "|" + sheet.getCell(4, 15).getContents()
+                + "|" + sheet.getCell(6, 15).getContents() + "|" + sheet.getCell(7, 15).getContents());
     }
 
     /** The device's media store, as far as the exports use it: a file in Downloads for each row inserted. */
@@ -78,9 +118,7 @@ public class ReportesTest extends BackendTest {
         Configuracion config = open(Configuracion.class);
         click(config, R.id.btnIntermediarios);
         waitForDialogWith(R.id.lvJugadas);
-        Robolectric.setupContentProvider(Downloads.class, MediaStore.AUTHORITY);
-        // On a device Downloads lies in the external storage that the app's FileProvider shares.
-        ShadowEnvironment.setExternalStorageDirectory(Downloads.folder().getParentFile().toPath());
+        shareThroughDownloads();
 
         ReportedeComisionIntermediario report = open(ReportedeComisionIntermediario.class);
         click(report, R.id.btnBancas);
@@ -113,13 +151,18 @@ public class ReportesTest extends BackendTest {
         // Central: 210 - 21 of commission leaves 189, 5% of it falls; Norte has no caida.
         assertEquals("369.40 9.45 359.95", ((TextView) report.findViewById(R.id.tvTotBal)).getText() + " "
                 + ((TextView) report.findViewById(R.id.tvCaida)).getText() + " " + ((TextView) report.findViewById(R.id.tvneto)).getText());
+        pickDayWithoutSales(report, R.id.btnFecha);
+        waitFor(() -> ventas.getText().toString().equals("0.00"));
+        assertEquals(null, ((ListView) report.findViewById(R.id.lvJugadas)).getAdapter());
+        assertEquals("0.00", ((TextView) report.findViewById(R.id.tvneto)).getText().toString());
     }
 
     @Test
     public void aPagoToABancaIsRegisteredUpToItsBalance() throws Exception {
+        backend.rows("banca").get(0).put("nombre", "Central-Sur");
         signIn("admin", "1234");
         Movimientos movs = open(Movimientos.class);
-        choose("Central-B001");
+        choose("Central-Sur-B001");
         click(movs, R.id.btnCrear);
         Dialog d = waitForDialogWith(R.id.edtLCantidad);
         assertEquals("Pago", ((TextView) d.findViewById(R.id.tvCobPag)).getText().toString());
@@ -142,5 +185,21 @@ public class ReportesTest extends BackendTest {
         StringBuilder totals = new StringBuilder();
         for (int id : ids) totals.append(((TextView) report.findViewById(id)).getText()).append(' ');
         assertEquals("50.00 20.00 30.00 10.00 5.00 ", totals.toString());
+        pickDayWithoutSales(report, R.id.btnFecha);
+        waitFor(() -> quinielas.getText().toString().equals("0.00"));
+        assertEquals("0", ((TextView) report.findViewById(R.id.edtReg)).getText().toString());
+    }
+
+    @Test
+    public void aCuadreOfADayWithoutTicketsHasNothingToPrint() throws Exception {
+        backend.rows("ticket").get(1).put("estado", "0");
+        signIn("admin", "1234");
+        Cuadre cuadre = open(Cuadre.class);
+        choose("Central-B001");
+        waitFor(() -> ((TextView) cuadre.findViewById(R.id.tvCanAnul)).getText().toString().equals("1"));
+        pickDayWithoutSales(cuadre, R.id.btnFechaIni);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("No se han encontrado ticket"));
+        click(cuadre, R.id.btnImprimir);
+        assertEquals("Lo sentimos, pero no encontramos nada para imprimir", lastMessage());
     }
 }
