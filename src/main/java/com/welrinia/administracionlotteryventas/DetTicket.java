@@ -313,13 +313,13 @@ public class DetTicket extends AppCompatActivity {
     private void PrintDpp(){
         StringBuffer sb=new StringBuffer();
         sb.append("{reset}{center}{b}"+settings.getString("nomb","Banca Demo")+"{/b}{br}");
-        if(settings.getString("eslog","Eslogan Demo")!=""){
+        if(!settings.getString("eslog","Eslogan Demo").equals("")){
             sb.append("{reset}{center}"+settings.getString("eslog","Eslogan Demo")+"{br}");
         }
-        if(settings.getString("dir","Direccion Demo")!=""){
+        if(!settings.getString("dir","Direccion Demo").equals("")){
             sb.append("{reset}{center}"+settings.getString("dir","Direccion Demo")+"{br}");
         }
-        if(settings.getString("telf","Telefono Demo")!=""){
+        if(!settings.getString("telf","Telefono Demo").equals("")){
             sb.append("{reset}{center}"+settings.getString("telf","Telefono Demo")+"{br}");
         }
         if(!isAppActive) {
@@ -358,6 +358,12 @@ public class DetTicket extends AppCompatActivity {
                     sb.append("{reset}{b}"+cursorJ.getString(3)+"{/b}{br}");
                 }
                 if(!lote.equals(cursorJ.getString(3))){
+                    // A left entry still waiting for its pair is printed alone under its own
+                    // lottery before the next header.
+                    if(posi==2){
+                        sb.append("{reset}{h}"+LineaIz +"{/h}{br}");
+                        posi=1;
+                    }
                     lote=cursorJ.getString(3);
                     sb.append("{reset}{b}"+cursorJ.getString(3)+"{br}");
 
@@ -403,8 +409,7 @@ public class DetTicket extends AppCompatActivity {
 
                 // In two columns each entry is 8 + 1 + 6 = 15 characters, and a pair joined by two
                 // spaces fills 32. posi 1 holds the entry as the left half, and if that row is the
-                // last one it is printed alone. Here posi is not reset when the lottery changes,
-                // so a pair can straddle a lottery header.
+                // last one it is printed alone, as it is when the lottery changes.
                 if(isImpCol){
                     // La columna izquierda se guarda hasta tener su pareja
                     String linea=jugada+" "+CompletarI(modfecha.getNumDec(cursorJ.getFloat(2)),6);
@@ -455,7 +460,7 @@ public class DetTicket extends AppCompatActivity {
         if(!isAppActive) {
             sb.append("{reset}{center}{b}www.ventas-demo.example/app/{/b}{br}");
         }
-        if(settings.getString("vend","Vendedor Demo")!=""){
+        if(!settings.getString("vend","Vendedor Demo").equals("")){
             sb.append("{reset}{center}{b}"+settings.getString("vend","Vendedor Demo")+"{/b}{br}");
         }
         sb.append("{reset} {br}");
@@ -609,12 +614,11 @@ public class DetTicket extends AppCompatActivity {
     }
 
     /**
-     * The loop bound 5-st.length() shrinks as zeros are added while i grows. "42" gets two zeros
-     * ("0042"), "1" becomes "001", "1234" becomes "01234", and five or more characters are left
-     * unchanged.
+     * Pads with leading zeros to five characters: "42" becomes "00042" and "1234" becomes
+     * "01234"; five or more characters are left unchanged.
      */
     private String complete(String st){
-        for(int i=0; i<5-st.length() ; i++){
+        while(st.length()<5){
             st = "0" + st;
         }
         return st;
@@ -717,13 +721,13 @@ public class DetTicket extends AppCompatActivity {
         clsImpresion.printData(CentrarEspacio(settings.getString("nomb","Banca Demo"),32));
         clsImpresion.setDataCmd(clsImpresion.bold(false));
         clsImpresion.setDataCmd(clsImpresion.normal());
-        if(settings.getString("eslog","Eslogan Demo")!=""){
+        if(!settings.getString("eslog","Eslogan Demo").equals("")){
             clsImpresion.printData(CentrarEspacio(settings.getString("eslog","Eslogan Demo"),32));
         }
-        if(settings.getString("dir","Direccion Demo")!=""){
+        if(!settings.getString("dir","Direccion Demo").equals("")){
             clsImpresion.printData(CentrarEspacio(settings.getString("dir","Direccion Demo"),32));
         }
-        if(settings.getString("telf","000-000-0000")!=""){
+        if(!settings.getString("telf","000-000-0000").equals("")){
             clsImpresion.printData(CentrarEspacio(settings.getString("telf","000-000-0000"),32));
         }
         if(!isAppActive) {
@@ -873,9 +877,7 @@ public class DetTicket extends AppCompatActivity {
         clsImpresion.setDataCmd(clsImpresion.bold(true));
         clsImpresion.printData(CentrarEspacio("**REIMPRESO**",32));
         clsImpresion.printData(CentrarEspacio(modfecha.getFecTimeEsp(),32));
-        // The footer message passes through complete, so a message shorter than 5 characters gets
-        // leading zeros as described there.
-        clsImpresion.printData(CentrarEspacio(complete(""+settings.getString("msg","Que tenga mucha Suerte!!!"))  ,32));
+        clsImpresion.printData(CentrarEspacio(settings.getString("msg","Que tenga mucha Suerte!!!"),32));
         clsImpresion.setDataCmd(clsImpresion.bold(false));
         if(!isAppActive) {
             clsImpresion.setDataCmd(clsImpresion.bold(true));
@@ -883,7 +885,7 @@ public class DetTicket extends AppCompatActivity {
             clsImpresion.setDataCmd(clsImpresion.bold(false));
         }
 
-        if(settings.getString("vend","Vendedor Demo")!=""){
+        if(!settings.getString("vend","Vendedor Demo").equals("")){
             clsImpresion.printData(CentrarEspacio(settings.getString("vend","Vendedor Demo"),32));
         }
         clsImpresion.printData("");
@@ -911,15 +913,15 @@ public class DetTicket extends AppCompatActivity {
 
         String titulo=CentrarEspacio(settings.getString("nomb","Banca Demo"),32)+ "\n";
         SendDataByte(PrinterCommand.POS_Print_Text(titulo, CHINESE, 0, 0, 2, 0));
-        if(settings.getString("eslog","Eslogan Demo")!=""){
+        if(!settings.getString("eslog","Eslogan Demo").equals("")){
             titulo=CentrarEspacio(settings.getString("eslog","Eslogan Demo"),32)+ "\n";
             SendDataByte(PrinterCommand.POS_Print_Text(titulo, CHINESE, 0, 0, 0, 0));
         }
-        if(settings.getString("dir","Eslogan Demo")!=""){
+        if(!settings.getString("dir","Eslogan Demo").equals("")){
             titulo=CentrarEspacio(settings.getString("dir","Direccion Demo"),32)+ "\n";
             SendDataByte(PrinterCommand.POS_Print_Text(titulo, CHINESE, 0, 0, 0, 0));
         }
-        if(settings.getString("telf","Eslogan Demo")!=""){
+        if(!settings.getString("telf","Eslogan Demo").equals("")){
             titulo=CentrarEspacio(settings.getString("telf","000-000-0000"),32)+ "\n";
             SendDataByte(PrinterCommand.POS_Print_Text(titulo, CHINESE, 0, 0, 0, 0));
         }
@@ -1064,7 +1066,7 @@ public class DetTicket extends AppCompatActivity {
         SendDataByte(PrinterCommand.POS_Set_Bold(0));
         SendDataByte(PrinterCommand.POS_Print_Text(CentrarEspacio(modfecha.getFecTimeEsp(),32)+"\n", CHINESE, 0, 0, 0, 0));
 
-        titulo=CentrarEspacio(complete(""+settings.getString("msg","Que tenga mucha Suerte!!!"))  ,32)  + "\n";
+        titulo=CentrarEspacio(settings.getString("msg","Que tenga mucha Suerte!!!"),32)  + "\n";
         SendDataByte(PrinterCommand.POS_Set_Bold(0));
         SendDataByte(PrinterCommand.POS_Print_Text(titulo , CHINESE, 0, 0, 0, 0));
         if(!isAppActive) {
@@ -1074,7 +1076,7 @@ public class DetTicket extends AppCompatActivity {
             SendDataByte(PrinterCommand.POS_Set_Bold(0));
         }
 
-        if(settings.getString("vend","Vendedor Demo")!=""){
+        if(!settings.getString("vend","Vendedor Demo").equals("")){
             titulo=CentrarEspacio(settings.getString("vend","Vendedor Demo"),32) + "\n";
             SendDataByte(PrinterCommand.POS_Print_Text(titulo , CHINESE, 0, 0, 0, 0));
         }
@@ -1196,9 +1198,9 @@ public class DetTicket extends AppCompatActivity {
             total=0;
             cantReg=0;
 
-            // Takes no parameters: it reads the TEMPJUGADAS rows joined with LOTERIAS, ordered by
-            // lottery, then IDJUGADA, then JUGADA.
-            Cursor cursorJu=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE,PREMIO,IMPORTE,TEMPJUGADAS.IDLOTESUP FROM TEMPJUGADAS JOIN LOTERIAS ON TEMPJUGADAS.IDLOTERIA=LOTERIAS.IDLOTERIA  ORDER BY TEMPJUGADAS.IDLOTERIA ASC, IDJUGADA ASC ,JUGADA ASC ",null);
+            // Reads the ticket's TEMPJUGADAS rows joined with LOTERIAS, ordered by lottery, then
+            // IDJUGADA, then JUGADA.
+            Cursor cursorJu=Conn.rawQuery("SELECT   IDJUGADA,JUGADA ,CANTIDAD ,NOMBRE,PREMIO,IMPORTE,TEMPJUGADAS.IDLOTESUP FROM TEMPJUGADAS JOIN LOTERIAS ON TEMPJUGADAS.IDLOTERIA=LOTERIAS.IDLOTERIA WHERE TEMPJUGADAS.ID=? ORDER BY TEMPJUGADAS.IDLOTERIA ASC, IDJUGADA ASC ,JUGADA ASC ",new String[]{idTick});
             if (cursorJu != null && cursorJu.moveToFirst()) {
                 cantReg=cursorJu.getCount();
                 while (!cursorJu.isAfterLast())

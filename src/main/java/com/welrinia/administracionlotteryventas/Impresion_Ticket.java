@@ -3,8 +3,8 @@
  * constructor's imp value. Mode 0 connects through BluetoothConnector into a Printer, mode 1 opens
  * an RFCOMM socket that initPrinter wraps in a Printer, and mode 2 talks to a BluetoothService
  * whose state messages reach mHandler. setImprimir2 stores the text in sb and runs askImprimiendo,
- * whose background step calls connectBth; a worker thread prints, sets isPrinted, and the close
- * helpers report through InterfOutPrint. Padding helpers build fixed-width columns, and
+ * whose background step calls connectBth; it prints, sets isPrinted, and the close helpers report
+ * through InterfOutPrint. Padding helpers build fixed-width columns, and
  * getDatoImpresion loads the header fields that getEncabazado formats. A separate raw-socket path
  * (setImprimirSocket, setDataCmd, printData, setCloseSocket) writes bytes straight to a paired
  * device.
@@ -668,8 +668,8 @@ public class Impresion_Ticket  {
     }
     /**
      * Runs on the askImprimiendo background thread. Modes 0 and 1 open the connection here and
-     * print on a new thread, so the method returns before printing ends and isPrinted is set later
-     * by that thread. Mode 2 does nothing in this method.
+     * print on this same thread, so isPrinted is set before the method returns. Mode 2 does
+     * nothing in this method.
      */
     void connectBth(final String address, final StringBuffer textimp){
         if(modPrint == 0) {
@@ -707,7 +707,7 @@ public class Impresion_Ticket  {
                         // always closed when the thread ends.
                         closeBlueConn("Otro Printer 1");
                    }
-                }.start();
+                }.run();
 
             }
         }else if(modPrint == 1){
@@ -762,7 +762,7 @@ public class Impresion_Ticket  {
                             closeBluetoothConn();
 
                         }
-                    }.start();
+                    }.run();
                 } else {
                     if (outprint != null)
                         outprint.outPrint(isPrinted, "");
@@ -858,11 +858,11 @@ public class Impresion_Ticket  {
             ProtocolAdapter.Channel channel = protocolAdapter.getChannel(1);
             channel.setListener(mChannelListener);
 
-            // Create new event pulling thread
+            // Create new event pulling thread; it ends once closeBluetoothConn drops the socket
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (mBluetoothSocket != null) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
@@ -1006,18 +1006,18 @@ public class Impresion_Ticket  {
     }
 
     /**
-     * Walks the bonded devices, assigning each to bluetoothDevice, and stops at the first address
-     * containing connectionString. With no match, the last device iterated stays selected; with no
-     * bonded devices, bluetoothDevice keeps its previous value.
+     * Walks the bonded devices and keeps in bluetoothDevice the first whose address contains
+     * connectionString. With no match, or no bonded devices, bluetoothDevice is null.
      */
     void FindBluetoothDevice(){
         try {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+            bluetoothDevice = null;
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice devices : pairedDevices) {
-                    bluetoothDevice = devices;
-                    if (bluetoothDevice.getAddress().indexOf(connectionString) > -1) {
+                    if (devices.getAddress().indexOf(connectionString) > -1) {
+                        bluetoothDevice = devices;
                         break;
                     }
                 }
@@ -1050,12 +1050,13 @@ public class Impresion_Ticket  {
     }
 
     /**
-     * Writes one byte to the raw socket opened by openBluetoothPrinter; a write error is ignored.
+     * Writes one byte to the raw socket opened by openBluetoothPrinter; a write error, or no
+     * stream because the socket never opened, is ignored.
      */
     public void setDataCmd(byte _cmd) {
         try {
             outputStream.write(_cmd);
-        }catch (IOException ex){
+        }catch (IOException | NullPointerException ex){
         }
     }
 
@@ -1066,13 +1067,13 @@ public class Impresion_Ticket  {
     public void setDataCmd(byte[] _cmd) {
         try {
             outputStream.write(_cmd);
-        }catch (IOException ex){
+        }catch (IOException | NullPointerException ex){
         }
     }
 
     /**
      * Connects to the device chosen by FindBluetoothDevice, keeps its streams and starts the read
-     * loop; any exception is swallowed, leaving the previous streams in place.
+     * loop; a failure reaches the caller as an IOException, leaving the previous streams in place.
      */
     void openBluetoothPrinter() throws IOException {
         try{
@@ -1085,7 +1086,7 @@ public class Impresion_Ticket  {
 
             beginListenData();
         }catch (Exception ex){
-
+            throw new IOException(ex);
         }
     }
 
@@ -1268,7 +1269,7 @@ public class Impresion_Ticket  {
                 String address = connectionString;
 
                 if (connectionString.startsWith("bth:"))
-                    address = connectionString.substring(6);
+                    address = connectionString.substring(connectionString.startsWith("bth://") ? 6 : 4);
                 Log.e("SAVIN FILE","xaddress..."+address);
                 connectBth(address,sb);
             } else {
@@ -1292,7 +1293,7 @@ public class Impresion_Ticket  {
             if (dlg != null)
                 dlg.dismiss();
 
-            // isPrinted is read as soon as doInBackground returns, and failedConect receives the
+            // doInBackground returns once printing has ended, and failedConect receives the
             // same sb that was sent to connectBth.
             if (!isPrinted && outprint != null)
                 outprint.failedConect(sb);

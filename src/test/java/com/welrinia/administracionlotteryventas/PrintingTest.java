@@ -67,24 +67,44 @@ public class PrintingTest extends BackendTest {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).filter(m -> m.contains(containing)).collect(Collectors.toList());
     }
 
+    /** Opens a ticket of the tickets report, by its row, with "Verlo", as the user does. */
+    private static DetTicket openTicket(int row) throws InterruptedException {
+        ReportedeTicket report = open(ReportedeTicket.class);
+        ListView tickets = report.findViewById(R.id.lvJugadas);
+        waitFor(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 3);
+        clickRow(tickets, row);
+        choose("Verlo");
+        waitFor(report::isFinishing);
+        return Robolectric.buildActivity(DetTicket.class, shadowOf(report).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void aTicketIsReprintedTwiceFromOneScreen() throws Exception {
         signIn("admin", "1234");
         pair("ZJ-5802");
         choosePrinter(2);
-        ReportedeTicket report = open(ReportedeTicket.class);
-        ListView tickets = report.findViewById(R.id.lvJugadas);
-        waitFor(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 3);
-        clickRow(tickets, 0);
-        choose("Verlo");
-        waitFor(report::isFinishing);
-        DetTicket det = Robolectric.buildActivity(DetTicket.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        DetTicket det = openTicket(0);
         ListView plays = det.findViewById(R.id.lvJugadas);
         waitFor(() -> plays.getAdapter() != null && plays.getAdapter().getCount() == 3);
         click(det, R.id.btnCrearTicket);
         waitFor(() -> printed("BluetoothService", "TICKET NO.").size() == 1);
         click(det, R.id.btnCrearTicket);
         waitFor(() -> printed("BluetoothService", "TICKET NO.").size() == 2);
+    }
+
+    @Test
+    public void aTicketReprintedInTwoColumnsOnTheDatecsPrinterPairsOnlyPlaysOfOneLottery() throws Exception {
+        signIn("admin", "1234");
+        pair("Printer");
+        choosePrinter(1);
+        ctx.getSharedPreferences("perfil", Context.MODE_PRIVATE).edit().putInt("impjugcol", 1).commit();
+        DetTicket det = openTicket(1);
+        socketOutput();
+        click(det, R.id.btnCrearTicket);
+        waitFor(() -> printed("DatecsPrinter", "TICKET NO.").size() == 1);
+        // Ticket 1002: one Nacional play (10.00), then one Loteka play (30.00).
+        String text = printed("DatecsPrinter", "TICKET NO.").get(0);
+        assertTrue(text.indexOf("10.00") < text.indexOf("Loteka"));
     }
 
     @Test
