@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -131,6 +132,21 @@ public class PrintingTest extends BackendTest {
         ByteArrayOutputStream inner = socketOutput();
         click(cuadre, R.id.btnImprimir);
         waitFor(() -> received(inner).contains("REPORTE") && received(inner).contains("Validos:"));
+    }
+
+    @Test
+    public void aCuadreForAPrinterThatIsNotPairedGoesToNoOtherDevice() throws Exception {
+        signIn("admin", "1234");
+        pair("InnerPrinter");
+        choosePrinter(3);
+        ctx.getSharedPreferences("perfil", Context.MODE_PRIVATE).edit().putString("dirimp", "00:11:22:33:44:02").commit();
+        Cuadre cuadre = open(Cuadre.class);
+        choose("Central-B001");
+        waitFor(() -> ((TextView) cuadre.findViewById(R.id.tvCanTickVal)).getText().toString().equals("2"));
+        ByteArrayOutputStream paired = socketOutput();
+        click(cuadre, R.id.btnImprimir);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ERRo openin"));
+        assertEquals("", received(paired));
     }
 
     @Test
