@@ -1011,7 +1011,6 @@ public class ListadodeBancas extends AppCompatActivity implements OnClickListene
                     if (clsResp.getSms().equals("0"))
                         datosEqp.showMsg("No tienes bancas disponibles");
                     else{
-                        Conn.delete("BANCAS", "", null);
                         String[] reg=clsResp.getSms().split("!");
                         for (int i = 0; i <reg.length; i++) {
                             String[] reg2=reg[i].split("~");

@@ -32,6 +32,16 @@ public class BancasTest extends BackendTest {
         return backend.rows("banca").get(0);
     }
 
+    /** A number column of Central's row in the app's local copy. */
+    private long centralsLocal(String column) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return android.database.DatabaseUtils.longForQuery(db, "SELECT " + column + " FROM BANCAS WHERE ESTACION='B001'", null);
+        } finally {
+            db.close();
+        }
+    }
+
     @Test
     public void deactivatingABancaMarksItInactiveThereAndHere() throws Exception {
         openList();
@@ -40,9 +50,7 @@ public class BancasTest extends BackendTest {
         waitFor(() -> "0".equals(central().get("estado")) && list.getAdapter() != null);
         TextView estado = list.getAdapter().getView(0, null, list).findViewById(R.id.txt5);
         assertEquals("Inactiva", estado.getText().toString());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
-        assertEquals(0, android.database.DatabaseUtils.longForQuery(db, "SELECT ESTADO FROM BANCAS WHERE ESTACION='B001'", null));
-        db.close();
+        assertEquals(0, centralsLocal("ESTADO"));
     }
 
     @Test
@@ -95,9 +103,7 @@ public class BancasTest extends BackendTest {
         waitFor(form::isFinishing);
         assertEquals("Central Uno Sur", central().get("nombre"));
         assertEquals("La de la suerte", central().get("eslogan"));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getString(R.string.dbpath), null, SQLiteDatabase.OPEN_READONLY);
-        assertEquals(50000, android.database.DatabaseUtils.longForQuery(db, "SELECT LIMITEVENTA FROM BANCAS WHERE ESTACION='B001'", null));
-        db.close();
+        assertEquals(50000, centralsLocal("LIMITEVENTA"));
     }
 
     @Test
