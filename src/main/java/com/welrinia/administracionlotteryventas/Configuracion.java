@@ -93,7 +93,7 @@ public class Configuracion extends AppCompatActivity implements View.OnClickList
 		this.datosEqp=new DatosEquipos(ctx);
 		this.modfecha=new ModFecha();
 		//Manejo Settings Usuario
-	    this.settings=this.getSharedPreferences("perfil", 0);
+	    this.settings=this.getSharedPreferences("perfil", MODE_PRIVATE);
 	    //Manejo Base de datos
 		this.OpendbConn();
 		this.btCrearUsuario = (Button) findViewById(R.id.btCrearUsuario);

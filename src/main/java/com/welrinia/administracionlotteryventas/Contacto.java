@@ -51,7 +51,7 @@ public class Contacto extends AppCompatActivity {
         datosEqp=new DatosEquipos(this);
         modfecha=new ModFecha();
 
-        settings=getSharedPreferences("perfil", 0);
+        settings=getSharedPreferences("perfil", MODE_PRIVATE);
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,8 +110,8 @@ public class Cuadre extends AppCompatActivity {
      * cantTickNul before printing, and a positive cantTickNoProc adds a note to the receipt.
      */
     int cantTickVal = 0, cantTickNoProc = 0, cantTickPre = 0, cantTickNul = 0,pagado,nopagado;
-    float motTicVal = (float) 0.00, motTicPre = (float) 0.00, motTicAnul = (float) 0.00,comxven = (float) 0.00,comxben = (float) 0.00 ;
-    float motTicPag = (float) 0.00, motTicNoPag = (float) 0.00;
+    float motTicVal = 0.00f, motTicPre = 0.00f, motTicAnul = 0.00f,comxven = 0.00f,comxben = 0.00f ;
+    float motTicPag = 0.00f, motTicNoPag = 0.00f;
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
     private static final int REQUEST_CHOSE_BMP = 3;
@@ -920,10 +921,10 @@ public class Cuadre extends AppCompatActivity {
         protected void onPreExecute() {
             // Clears the counters before the request, so the print check sees no tickets of an
             // earlier range; on success onPostExecute overwrites all the displayed values.
-            motTicVal = (float) 0.00;
+            motTicVal = 0.00f;
             cantTickVal = 0;
             cantTickNul = 0;
-            motTicPre = (float) 0.00;
+            motTicPre = 0.00f;
             cantTickNoProc = 0;
             cantTickPre = 0;
             pagado = 0;
@@ -1010,28 +1011,28 @@ public class Cuadre extends AppCompatActivity {
                         float totaldef = motTicVal - motTicPre - (comxven+comxben);
                         tvResultado.setText(modfecha.getNumDec(totaldef));
 
-                        // Colours are ARGB: opaque green for a profit, white for an exact balance,
-                        // red with white text for a loss.
+                        // Green for a profit, white for an exact balance, red with white text for
+                        // a loss.
                         if (totaldef > 0) {
                             tvestado.setText("Beneficio:");
-                            tvResultado.setBackgroundColor(0xFF00FF00);
-                            tvestado.setBackgroundColor(0xFF00FF00);
-                            tvResultado.setTextColor((int) 0xFF000000);
-                            tvestado.setTextColor((int) 0xFF000000);
+                            tvResultado.setBackgroundColor(Color.GREEN);
+                            tvestado.setBackgroundColor(Color.GREEN);
+                            tvResultado.setTextColor(Color.BLACK);
+                            tvestado.setTextColor(Color.BLACK);
 
                         } else if (totaldef == 0) {
 
                             tvestado.setText("Balanceado:");
-                            tvResultado.setBackgroundColor(0xFFFFFFFF);
-                            tvestado.setBackgroundColor(0xFFFFFFFF);
-                            tvResultado.setTextColor((int) 0xFF000000);
-                            tvestado.setTextColor((int) 0xFF000000);
+                            tvResultado.setBackgroundColor(Color.WHITE);
+                            tvestado.setBackgroundColor(Color.WHITE);
+                            tvResultado.setTextColor(Color.BLACK);
+                            tvestado.setTextColor(Color.BLACK);
 
                         } else {
-                            tvResultado.setBackgroundColor(0xFFFF0000);
-                            tvestado.setBackgroundColor(0xFFFF0000);
-                            tvResultado.setTextColor((int) 0xFFFFFFFF);
-                            tvestado.setTextColor((int) 0xFFFFFFFF);
+                            tvResultado.setBackgroundColor(Color.RED);
+                            tvestado.setBackgroundColor(Color.RED);
+                            tvResultado.setTextColor(Color.WHITE);
+                            tvestado.setTextColor(Color.WHITE);
                             tvestado.setText("Perdida:");
                         }
 

@@ -173,7 +173,7 @@ public class DetTicket extends AppCompatActivity {
         ctx=this;
         // Must exist before CargaTicket, which adds the detail rows to it.
         arrayAdapter=new ArrayAdapter<String>(ctx,android.R.layout.simple_list_item_1);
-        settings=getSharedPreferences("perfil", 0);
+        settings=getSharedPreferences("perfil", MODE_PRIVATE);
         isAppActive=settings.getBoolean("islvact",false);
         datosEqp=new DatosEquipos(ctx);
         modfecha=new ModFecha();

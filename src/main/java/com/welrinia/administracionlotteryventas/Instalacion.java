@@ -125,7 +125,7 @@ public class Instalacion extends AppCompatActivity implements View.OnClickListen
                 // Only an "OK" result stores the value and leaves this screen; any other result
                 // shows resp as the dialog title and msg as its text.
                 if(clsResp.getResp().equals("OK")) {
-                    SharedPreferences settings = getSharedPreferences("perfil", 0);
+                    SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE);
                     SharedPreferences.Editor prefsPrivateEditor = settings.edit();
                     // The value from getSms() is kept under "cdc" in the "perfil" file opened with
                     // mode 0, and commit() writes it synchronously before MainActivity starts.

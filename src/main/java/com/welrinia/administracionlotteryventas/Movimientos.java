@@ -127,7 +127,7 @@ public class Movimientos extends AppCompatActivity implements View.OnClickListen
         datosEqp = new DatosEquipos(ctx);
         modfecha = new ModFecha();
         // The "perfil" preferences supply the "cdc" value that every request sends as parameter c.
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
         edtReg = (EditText) findViewById(R.id.edtReg);
 
         btnFechaIni = (Button) findViewById(R.id.btnFecha);

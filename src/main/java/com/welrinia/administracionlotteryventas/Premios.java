@@ -143,16 +143,16 @@ public class Premios extends AppCompatActivity implements View.OnClickListener {
         datosEqp = new DatosEquipos(ctx);
         modfecha = new ModFecha();
 
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
 
         btnSalir = (Button) findViewById(R.id.btnSalir);
-        btnSalir.setOnClickListener((View.OnClickListener) this);
+        btnSalir.setOnClickListener(this);
 
         btnAgregar=(Button) findViewById (R.id.btnAgregar);
         btnAgregar.setOnClickListener(this);
 
         btnFecha = (Button) findViewById(R.id.btnFecha);
-        btnFecha.setOnClickListener((View.OnClickListener) this);
+        btnFecha.setOnClickListener(this);
 
         // fec begins as today's date, so the first request lists today until the user picks
         // another date.

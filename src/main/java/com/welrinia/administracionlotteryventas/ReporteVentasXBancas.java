@@ -82,7 +82,7 @@ public class ReporteVentasXBancas extends AppCompatActivity implements View.OnCl
 
         modfecha = new ModFecha();
         // The "perfil" preferences are read later for the "cdc" value that every request sends.
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
 
         edtReg = (EditText) findViewById(R.id.edtReg);
         btnFechaIni = (Button) findViewById(R.id.btnFecha);
@@ -268,7 +268,7 @@ public class ReporteVentasXBancas extends AppCompatActivity implements View.OnCl
                             // Sales, commission and prizes are summed as float, and the caida
                             // total as double.
                             float ttotVent,ttotten,ttotPrem;
-                            ttotVent = ttotten = ttotPrem = (float) 0.00;
+                            ttotVent = ttotten = ttotPrem = 0.00f;
 
                             double ttotCaida;
                             ttotCaida = 0.00;

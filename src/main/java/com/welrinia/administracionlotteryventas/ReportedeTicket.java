@@ -93,7 +93,7 @@ public class ReportedeTicket extends AppCompatActivity implements View.OnClickLi
         modfecha    =new ModFecha();
         // The "perfil" preferences supply "cdc", which is sent with every request, and "vend", the
         // seller name shown in the payment prompt.
-        settings = getSharedPreferences("perfil", 0);
+        settings = getSharedPreferences("perfil", MODE_PRIVATE);
 
         edtReg   = (EditText)findViewById(R.id.edtReg);
         btnLoterias   = (Button) findViewById(R.id.btnLoterias);
