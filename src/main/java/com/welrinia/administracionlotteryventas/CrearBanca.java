@@ -232,8 +232,7 @@ public class CrearBanca extends AppCompatActivity implements View.OnClickListene
      */
     private String getData(EditText edt){
         String retorno = edt.getText().toString().replace("|", "-").replace(",","");
-        retorno = UrlEncode(retorno);
-        return retorno;
+        return UrlEncode(retorno);
     }
     /**
      * URL-encodes with UTF-8, which every Java platform must support, so the "xxxx" fallback is

@@ -77,7 +77,7 @@ public class DatosEquipos {
     public DatosEquipos(Context cxt){
         this.cxt = cxt;
         // Mode 0 is Context.MODE_PRIVATE, so every instance shares one app-private "perfil" file.
-        settings = cxt.getSharedPreferences("perfil", 0);
+        settings = cxt.getSharedPreferences("perfil", Context.MODE_PRIVATE);
     }
 
 
@@ -768,11 +768,11 @@ public class DatosEquipos {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(mBluetoothAdapter != null){
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
-            final ArrayAdapter aa = new ArrayAdapter<>(cxt,android.R.layout.select_dialog_item);
+            final ArrayAdapter<String> devices = new ArrayAdapter<>(cxt,android.R.layout.select_dialog_item);
             for(BluetoothDevice bt: pairedDevices){
                 // Each entry is "name\naddress"; the click handler below splits on that newline,
                 // so the format must stay in step with it.
-                aa.add(bt.getName()+"\n"+bt.getAddress());}
+                devices.add(bt.getName()+"\n"+bt.getAddress());}
             AlertDialog.Builder adb = new AlertDialog.Builder(cxt);
             adb.setIcon(R.drawable.ic_icono);
             adb.setTitle("Seleccione uno: ");
@@ -784,21 +784,16 @@ public class DatosEquipos {
                 }
             });
 
-            // A local copy is captured by the anonymous click handler, which can only reference
-            // effectively final locals.
-            dEQPListener DteListener;
-            DteListener = dlt;
-
-            adb.setAdapter(aa, new DialogInterface.OnClickListener() {
+            adb.setAdapter(devices, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // For an entry "P1\n<address>", tk[0] is the name used to pick the model code
                     // and tk[1] the address stored as "dirimp".
-                    String[] tk=((String)aa.getItem(which)).split("\n");
+                    String[] tk=devices.getItem(which).split("\n");
                     setBTdir(tk[1],tk[0]);
                     // Runs after setBTdir has committed, so the listener can read the new printer
                     // address and model right away.
-                    DteListener.Salida(true);
+                    dlt.Salida(true);
                 }
             });
             adb.show();
@@ -807,14 +802,13 @@ public class DatosEquipos {
 
 
     /**
-     * Takes a package name; a NameNotFoundException from the lookup means the package is not
-     * installed.
+     * A NameNotFoundException from the lookup means the package is not installed.
      */
-    boolean whatsappInstalledOrNot(String uri) {
+    boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = cxt.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

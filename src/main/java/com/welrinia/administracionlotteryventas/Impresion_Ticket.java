@@ -1202,8 +1202,7 @@ public class Impresion_Ticket  {
     }
 
     public byte[] center() {
-        byte[] temp = new byte[] { 27, 97, 1 };
-        return temp;
+        return new byte[] { 27, 97, 1 };
     }
 
     public byte[] NL(){
@@ -1211,8 +1210,7 @@ public class Impresion_Ticket  {
     }
 
     public byte[] normal() {
-        byte[] temp = new byte[] { 27, 33, 0 };
-        return temp;
+        return new byte[] { 27, 33, 0 };
     }
 
     public byte width() {
@@ -1222,8 +1220,7 @@ public class Impresion_Ticket  {
     }
 
     public byte[] ZH(){
-        byte aa[] = {0x1B,0x21,0x10};
-        return aa;
+        return new byte[]{0x1B,0x21,0x10};
     }
 
 
@@ -1234,8 +1231,7 @@ public class Impresion_Ticket  {
     }
 
     public byte[] ZN(){
-        byte aa[] = {0x1B,0x21,0x00};
-        return aa;
+        return new byte[]{0x1B,0x21,0x00};
     }
 
     /**

@@ -320,9 +320,7 @@ public class ListadodeLoterias extends AppCompatActivity implements View.OnClick
      */
     private String UrlEncode(String text1) {
         try {
-            text1 = URLEncoder.encode(text1, "utf-8");
-            String foo = text1;
-            return foo;
+            return URLEncoder.encode(text1, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "xxxx";
